@@ -1,0 +1,6 @@
+package com.seldevan.common.util;
+
+public interface CallbackBbg
+{
+	public void suc(Object obj);
+}

@@ -1,0 +1,239 @@
+package com.seldevan.market.market;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.seldevan.common.widget.WdTopBar;
+import com.vellerix.market.R;
+import com.vellerix.market.app.BeanMain;
+import com.vellerix.market.utils.BbgJSONUtil;
+import com.vellerix.market.utils.MyProperUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.duohuo.dhroid.ioc.InjectUtil;
+import net.duohuo.dhroid.ioc.annotation.InjectView;
+import net.duohuo.dhroid.net.DhNet;
+import net.duohuo.dhroid.net.NetTask;
+import net.duohuo.dhroid.net.Response;
+
+import org.json.JSONArray;
+
+/**
+ * Fragment listing the marketers of the current main account, cached in BeanMain so it is fetched
+ * once per session.
+ */
+public final class FgMarketter extends Fragment
+{
+	@InjectView(id = R.id.bal_wtb)
+	private WdTopBar	wtb;
+	@InjectView(id = R.id.bal_lv)
+	private ListView	lvFinance;
+
+	private Context		mContext;
+	private List<BeanMarketChild>	_listFinance;
+	private AdapterMarketter		_adapterFinance;
+	// 很重要，保存已经加载的列表的项数，也表示当前要加载的偏移量
+	private int					offset		= 0;
+	private final int			pageSize	= 20;
+
+	/**
+	 * Starts false so the scroll listener asks for nothing until the first page is in.
+	 */
+	private boolean				hasMore		= false;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		mContext = getContext();
+		return inflater.inflate(R.layout.base_act_lv, container, false);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState)
+	{
+		super.onActivityCreated(savedInstanceState);
+		InjectUtil.inject(this);
+		wtb.setText(R.string.title_marketter_list);
+		if (_main.getListMarket() == null)
+		{
+			getShopList();
+		}
+		else
+		{
+			showShop();
+		}
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		if (_adapterFinance != null)
+		{
+			// Invalidates on return so entries filled in by the detail screen are redrawn.
+			_adapterFinance.notifyDataSetInvalidated();
+		}
+	}
+
+	private void showShop()
+	{
+		_listFinance = _main.getListMarket();
+		_adapterFinance = new AdapterMarketter(mContext, _listFinance);
+		lvFinance.setAdapter(_adapterFinance);
+		lvFinance.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				Intent it = new Intent(mContext, ActMarketDetail.class);
+				// Passes the list position, not an id; the detail screen looks it up in the same
+				// shared list.
+				it.putExtra(ActMarketDetail.INTENT_NAME_POSI, position);
+				mContext.startActivity(it);
+			}
+		});
+		lvFinance.setOnScrollListener(new MyOnScrollListener());
+	}
+
+	private void getShopList()
+	{
+		// 调用接口
+		final Map<String, Object> map = new HashMap<String, Object>();
+		map.put("mid", _main.getId());
+		String url = MyProperUtil.getUrl(mContext, "get_marketter_list");
+		// Sends only mid, not offset or pageSize, so each further call requests the list from the
+		// same start.
+		new DhNet(url, map).doGet(new NetTask(mContext)
+		{
+			@Override
+			public void doInUI(Response response, Integer transfer)
+			{
+				if (BbgJSONUtil.isSuc(response))
+				{
+					JSONArray ja = BbgJSONUtil.getJSONArray(response.jSON(), "data");
+					boolean isNew = _listFinance == null;
+					if (isNew)
+					{
+						_listFinance = new ArrayList<BeanMarketChild>();
+						_main.setListMarket(_listFinance);
+					}
+					final List<BeanMarketChild> listFinance = _listFinance;
+					for (int i = 0; i < ja.length(); i++)
+					{
+						listFinance.add(new BeanMarketChild(BbgJSONUtil.getJSONObjectAt(ja, i)));
+					}
+
+					// 向列表中加入元素后，需要检查offset是正常，否则会导致重复加载offset之前的元素
+					if (isNew)
+					{
+						showShop();
+					}
+					else
+					{
+						_adapterFinance.notifyDataSetChanged();
+					}
+
+					offset += ja.length();
+					// hasMore is set after offset, from the size of this page alone.
+					hasMore = pageSize == ja.length();
+				}
+			}
+
+			@Override
+			public void transfer(Response response, Integer what)
+			{
+				super.transfer(response, what);
+				// -800 schedules a retry through mHandler; any other outcome resets the retry
+				// count.
+				if (what.intValue() == -800)
+				{
+					mHandler.sendEmptyMessageDelayed(0, 10);
+				}
+				else
+				{
+					netRequestCount = 0;
+				}
+			}
+		});
+	}
+
+	private class MyOnScrollListener implements AbsListView.OnScrollListener
+	{
+		/**
+		 * 存储上次滚动监听，判断移动多次，而不是一次 因为ListView的内容不足一页时，也就是屏幕中不能滚出现纵向滚动条时，也会解发滚动监听时间
+		 */
+		private int	firstVisibieItemTemp	= 1;
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState)
+		{
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+		{
+			if (hasMore)
+			{
+				// 当要显示的内容快完了，就要去加载新的内容
+				if (totalItemCount - visibleItemCount - firstVisibleItem < 3)
+				{
+					getShopList();
+				}
+			}
+			// 这个判断是为了防止把第一页的内容显示
+			// 当ListView的内容不足一页时，显示内容已到结尾，也会解发滚动监听事件
+			else if (firstVisibleItem > firstVisibieItemTemp)
+			{
+				Toast.makeText(mContext, R.string.t_no_more_shop, Toast.LENGTH_SHORT).show();
+			}
+
+			firstVisibieItemTemp = firstVisibleItem; // 保存这次的firstVisibleItem
+		}
+	}
+
+	// ----网络请求帮助类----
+	private BeanMain	_main	= BeanMain.getIns();
+	private int netRequestCount = 0;
+	/**
+	 * Counts retries for the list request: up to two retries, then a no-network toast and the
+	 * count resets.
+	 */
+	private Handler	mHandler	= new Handler()
+							{
+								@Override
+								public void handleMessage(Message msg)
+								{
+									super.handleMessage(msg);
+									netRequestCount++;
+									if (netRequestCount < 3)
+									{
+										switch (msg.what)
+										{
+										case 0:
+											getShopList();
+											break;
+										}
+									}
+									else
+									{
+										netRequestCount = 0;
+										Toast.makeText(mContext, com.seldevan.common.R.string.t_no_net, Toast.LENGTH_SHORT).show();
+									}
+								};
+							};
+}
