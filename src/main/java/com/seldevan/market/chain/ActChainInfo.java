@@ -54,7 +54,7 @@ public final class ActChainInfo extends BaseAct {
 	private TextView tvWxPubStatus;
 	@InjectView(click = "onClickCallBack", id = R.id.cai_tv_wx_pub_open)
 	private TextView tvWxPubOpen;
-	@InjectView(id = R.id.cai_tv_wx_pub_status)
+	@InjectView(id = R.id.cai_tv_wx_min_status)
 	private TextView tvWxMinStatus;
 	@InjectView(click = "onClickCallBack", id = R.id.cai_tv_wx_min_create)
 	private TextView tvWxMinCreate;

@@ -57,11 +57,7 @@ final public class ActMallInfo extends BaseAct {
 	private TextView tvWxPubStatus;
 	@InjectView(click = "onClickCallBack", id = R.id.ca_tv_wx_min_create)
 	private TextView tvWxMinCreate;
-	/**
-	 * Bound to the same view id as tvWxPubStatus, so the mini-program status text overwrites the
-	 * public-account status on that one view.
-	 */
-	@InjectView(id = R.id.ca_tv_wx_pub_status)
+	@InjectView(id = R.id.ca_tv_wx_min_status)
 	private TextView tvWxMinStatus;
 
 	/**
