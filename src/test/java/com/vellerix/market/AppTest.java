@@ -90,6 +90,7 @@ public abstract class AppTest {
         final ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
         if (latestDialog() != null && latestDialog().isShowing()) {
             latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> !latestDialog().isShowing());
         }
         ((EditText) login.findViewById(R.id.al_account)).setText(account);
         ((EditText) login.findViewById(R.id.al_passwd)).setText(passwd);
