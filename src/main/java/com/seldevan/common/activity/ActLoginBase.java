@@ -99,11 +99,11 @@ public abstract class ActLoginBase extends BaseAct {
 				return;
 			}
 		}else if(wid < 0){
-			// The stored value is the negated id, e.g. -7 gives 7. getUid runs twice, and the
-			// second result is the uid for an auto login without account or password.
-			long widloc=dbAccount.getUid(0-wid);
-			if(widloc > 0){
-				rqMain(dbAccount.getUid(widloc), 0, 0, null, null, true);
+			// The stored value is the negated id, e.g. -7 gives 7, whose uid logs in again
+			// without account or password.
+			long uid=dbAccount.getUid(0-wid);
+			if(uid > 0){
+				rqMain(uid, 0, 0, null, null, true);
 				return;
 			}
 		}

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.seldevan.common.util.PermissionsBbg;
+
 import net.duohuo.dhroid.ioc.InjectUtil;
 
 /**
- * 界面基类: 注入 @InjectView 的视图, 并登记到 AppManager 的栈中.
+ * 界面基类: 注入 @InjectView 的视图, 登记到 AppManager 的栈中, 并把授权结果交给 PermissionsBbg.
  */
 public abstract class BaseAct extends Activity {
 
@@ -27,6 +29,12 @@ public abstract class BaseAct extends Activity {
 	protected void onDestroy() {
 		AppManager.getAppManager().removeActivity(this);
 		super.onDestroy();
+	}
+
+	/** 授权结果交给 PermissionsBbg 的监听器 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		PermissionsBbg.onRequestPermissionsResult(this, permissions, grantResults);
 	}
 
 	protected void toast(int resid) {

@@ -33,7 +33,10 @@ public abstract class DBAccountBase extends DBBase
 		//替换main表
 		ContentValues valuesDpm=new ContentValues();
 		valuesDpm.put("name",BbgJSONUtil.getString(jo,"name"));
-		valuesDpm.put("id",did);
+		if(did>0)
+		{
+			valuesDpm.put("id",did);
+		}
 		fillDpmOfLoginSuc(valuesDpm,jo);
 		//替换user表
 		ContentValues valuesUser=new ContentValues();
