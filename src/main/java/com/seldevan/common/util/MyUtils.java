@@ -155,7 +155,7 @@ public class MyUtils {
 	}
 
 	private static void appendMoney(StringBuilder sb, int val) {
-		sb.append(val / 100);
+		sb.append(val < 0 && val > -100 ? "-0" : String.valueOf(val / 100));
 		int tail = val % 100;
 		if (tail != 0) {
 			sb.append(".");
@@ -181,7 +181,7 @@ public class MyUtils {
 	public static StringBuilder getMoneyWithLabel(long val) {
 		StringBuilder sb = _sbMoney;
 		sb.delete(1, sb.length());
-		sb.append(val / 100);
+		sb.append(val < 0 && val > -100 ? "-0" : String.valueOf(val / 100));
 		long tail = val % 100;
 		if (tail != 0) {
 			sb.append(".");
@@ -690,7 +690,7 @@ public class MyUtils {
 			sbPath.append("/").append(dirs[i]);
 			File file = new File(sbPath.toString());
 			if (!file.exists()) {
-				file.mkdir();
+				file.mkdirs();
 			}
 		}
 		return sbPath.append("/").toString();
