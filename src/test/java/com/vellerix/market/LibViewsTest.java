@@ -75,6 +75,8 @@ public class LibViewsTest extends AppTest {
     @Before
     public void host() {
         act = Robolectric.buildActivity(Activity.class).setup().get();
+        // the app's own folder, which the login form's update check makes at every start
+        com.seldevan.common.util.BbgConfigCommon.getIns().getLocalPath();
     }
 
     @Test

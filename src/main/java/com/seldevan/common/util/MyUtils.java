@@ -690,7 +690,7 @@ public class MyUtils {
 			sbPath.append("/").append(dirs[i]);
 			File file = new File(sbPath.toString());
 			if (!file.exists()) {
-				file.mkdirs();
+				file.mkdir();
 			}
 		}
 		return sbPath.append("/").toString();
