@@ -82,6 +82,7 @@ public final class ActMarketDetail extends BaseAct
 			// A cached list shorter than a full page means the last request already reached the
 			// end, so scrolling will not ask for more.
 			hasMore = marketChild.getListCo().size() == pageSize;
+			offset = marketChild.getListCo().size();
 			showCoList();
 		}
 		wtb.setText(marketChild.getName());
