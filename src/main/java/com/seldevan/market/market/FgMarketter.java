@@ -115,9 +115,9 @@ public final class FgMarketter extends Fragment
 		// 调用接口
 		final Map<String, Object> map = new HashMap<String, Object>();
 		map.put("mid", _main.getId());
+		map.put("offset", offset);
+		map.put("pageSize", pageSize);
 		String url = MyProperUtil.getUrl(mContext, "get_marketter_list");
-		// Sends only mid, not offset or pageSize, so each further call requests the list from the
-		// same start.
 		new DhNet(url, map).doGet(new NetTask(mContext)
 		{
 			@Override
