@@ -487,7 +487,7 @@ public final class ActOpenShop extends BaseAct {
 	 */
 	private int getCourMethod() {
 		int method;
-		if (vCourMethod.getVisibility() == View.VISIBLE) {//所在组件可见
+		if (vOrderType.getVisibility() == View.VISIBLE) {//所在组件可见
 			method = 0;
 			if (cbInshop.isChecked())
 				method |= 1;
