@@ -15,15 +15,15 @@ import java.util.List;
 /**
  * 加入大联盟页面的 联盟商家列表
  * */
-public final class AdapterChild extends BaseAdapter{
+public class AdapterChild extends BaseAdapter{
 	
 	/**
 	 * Holds the caller's own list, so changes to that list show after notifyDataSetChanged.
 	 */
 	private LayoutInflater _inflater;
-	private List<BeanOrgBase> _listChild;
+	private List<? extends BeanOrgBase> _listChild;
 	
-	public AdapterChild(Context mContext,List<BeanOrgBase> listChild) {
+	public AdapterChild(Context mContext,List<? extends BeanOrgBase> listChild) {
 		_inflater = LayoutInflater.from(mContext);
 		_listChild = listChild;
 	}
