@@ -10,6 +10,7 @@ import android.widget.EditText;
 import backend.Backend;
 
 import com.seldevan.common.activity.AppManager;
+import com.seldevan.common.util.BbgConfigCommon;
 import com.seldevan.common.util.MyUtils;
 import com.seldevan.common.util.PermissionsBbg;
 import com.vellerix.market.activity.ActLogin;
@@ -85,13 +86,20 @@ public abstract class AppTest {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Opens the login screen, agrees on a first run and logs in; returns the started ActMain. */
-    protected static ActMain login(String account, String passwd) {
-        final ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
-        if (latestDialog() != null && latestDialog().isShowing()) {
+    /** Opens the login screen and, on a first run, agrees to the agreement dialog. */
+    protected static ActLogin loginForm() {
+        boolean firstRun = BbgConfigCommon.getIns().getSharedPref().getAgreeTime() == 0;
+        ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
+        if (firstRun) {
             latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitFor(() -> !latestDialog().isShowing());
         }
+        return login;
+    }
+
+    /** Logs in through the login form; returns the started ActMain. */
+    protected static ActMain login(String account, String passwd) {
+        final ActLogin login = loginForm();
         ((EditText) login.findViewById(R.id.al_account)).setText(account);
         ((EditText) login.findViewById(R.id.al_passwd)).setText(passwd);
         login.findViewById(R.id.al_login).performClick();

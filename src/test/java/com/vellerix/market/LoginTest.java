@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.widget.EditText;
@@ -54,9 +53,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void formErrorsToast() {
-        ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
-        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !latestDialog().isShowing());
+        ActLogin login = loginForm();
         EditText account = login.findViewById(R.id.al_account);
         EditText passwd = login.findViewById(R.id.al_passwd);
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,9 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SupportTest extends AppTest {
 
     private ActSupport openSupport() {
-        ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
-        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !latestDialog().isShowing());
+        ActLogin login = loginForm();
         login.findViewById(R.id.al_bbg).performClick();
         Intent support = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(ActSupport.class, support).setup().get();

@@ -39,13 +39,6 @@ public class UpdateTest extends AppTest {
         });
     }
 
-    private static ActLogin loginForm() {
-        ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
-        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !latestDialog().isShowing());
-        return login;
-    }
-
     @Test
     public void updateDownloadsAndInstalls() throws Exception {
         ActLogin login = loginForm();
