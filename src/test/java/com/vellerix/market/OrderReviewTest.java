@@ -99,6 +99,10 @@ public class OrderReviewTest extends AppTest {
         assertTrue(latestDialog().isShowing());
         assertEquals("", text(tab, R.id.mt3_tv_refunding));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.mb3_lv_refunding).getVisibility());
+
+        backend.db.getJSONArray("refunds").getJSONObject(0).put("handled", false);
+        tab.findViewById(R.id.mb3_lv_refunding).performClick();
+        waitFor(() -> "已处理1笔退款".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static com.vellerix.market.CoTest.submit;
 import static com.vellerix.market.CoTest.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -98,6 +99,10 @@ public class OrgTest extends AppTest {
         check(shop, R.id.arn_cb_online);
         submit(shop, APPLY, "请选择配送方式");
         assertEquals(6, backend.db.getJSONArray("orgs").length());
+        check(shop, R.id.arn_rb_cour_mode_team);
+        assertTrue(shop.findViewById(APPLY).isClickable());
+        submit(shop, APPLY, "开通成功");
+        assertEquals(7, backend.db.getJSONArray("orgs").length());
     }
 
     /**

@@ -68,14 +68,14 @@ public class SupportTest extends AppTest {
     @Test
     public void crashAndBugReportsAreStored() throws Exception {
         Thread crashing = new Thread(() -> {
-            throw new IllegalStateException("boom");
+            throw new IllegalStateException("金额格式错误");
         });
         crashing.start();
         crashing.join();
         MyUtils.addBugInfo(SupportTest.class, -2, "spf.size = 3");
 
         JSONObject crash = waitFor(() -> backend.db.optJSONArray("crash").optJSONObject(0));
-        assertTrue(crash.getString("info").matches("java.lang.IllegalStateException: boom,"
+        assertTrue(crash.getString("info").matches("java.lang.IllegalStateException: 金额格式错误,"
                 + "com.vellerix.market.SupportTest-lambda\\$crashAndBugReportsAreStored\\$\\d+-\\d+,java.lang.Thread-run-\\d+"));
         assertEquals("-125", crash.getString("type"));
         JSONObject bug = waitFor(() -> backend.db.optJSONArray("bug").optJSONObject(0));

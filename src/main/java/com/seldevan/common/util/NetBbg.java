@@ -545,9 +545,8 @@ public final class NetBbg {
 			URL netUrl = new URL(ipPath);
 			conn = (HttpURLConnection) netUrl.openConnection();
 			conn.setRequestProperty( "Content-type", "application/x-www-form-urlencoded;charset=UTF-8");
-			// Here data is raw, caller-supplied text. If it contains non-ASCII characters, the
-			// UTF-8 byte count exceeds length() and the write fails.
-			conn.setFixedLengthStreamingMode(data.length());
+			byte[] bytes = data.getBytes("UTF-8");
+			conn.setFixedLengthStreamingMode(bytes.length);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
 			conn.setRequestMethod("POST");
@@ -555,7 +554,7 @@ public final class NetBbg {
 			conn.setReadTimeout(30*1000);
 
 			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-			dos.write(data.getBytes("UTF-8"));
+			dos.write(bytes);
 			dos.flush(); 
 			dos.close();
 			if(conn.getResponseCode() == 200) {

@@ -131,8 +131,7 @@ public final class MainTab03 extends Fragment {
 							BbgJSONUtil.getString(response.jSON(), "message"),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					// canClickRefunding is not reset here, so after an error the row cannot be
-					// clicked again.
+					canClickRefunding = true;
 					showDialogRundingError(BbgJSONUtil.getString(
 							response.jSON(), "data"));
 				}

@@ -305,8 +305,6 @@ public final class ActOpenShop extends BaseAct {
 			showDialogTypeUnChecked();
 			return;
 		}
-		// The button stays unclickable until the request answers; a failed answer re-enables it.
-		btApply.setClickable(false);
 		//商铺类型
 		int shopType = getShopType();
 		// The local copy gets its id from the response and is only then attached to _org.
@@ -367,6 +365,8 @@ public final class ActOpenShop extends BaseAct {
 		// node.
 		mapShop.put("fid", this._orgTop.getId());
 
+		// The button stays unclickable until the request answers; a failed answer re-enables it.
+		btApply.setClickable(false);
 		String url = MyProperUtil.getUrl(this, "add_org");
 		DhNet net = new DhNet(url, com.vellerix.market.app.MyUtils.packPostData(map));
 		net.doPostInDialog(resources.getString(R.string.dialog_network_apply), new NetTask(this) {
