@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -38,6 +39,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 22: the library's maps, orders, money, day and time helpers and permission watchers. */
 public class LibUtilsTest extends AppTest {
@@ -220,6 +222,28 @@ public class LibUtilsTest extends AppTest {
         assertEquals(0, granted[0]);
         shadowOf(act.getApplication()).grantPermissions(CAMERA);
         assertTrue(PermissionsBbg.hasPerm(act, CAMERA));
+
+        // Of two refusing watchers, cancelling the first dialog drops its own watcher only.
+        int[] grants = {0, 0};
+        for (int res : new int[]{R.string.t_tel_permission, R.string.t_passwd_error}) {
+            PermissionsBbg.addWatcherPermission(CAMERA, new PermissionsBbg.WatcherPermission() {
+                public void granted() {
+                    grants[res == R.string.t_tel_permission ? 0 : 1]++;
+                }
+
+                public int refused() {
+                    return res;
+                }
+            });
+        }
+        act.onRequestPermissionsResult(0, new String[]{CAMERA}, new int[]{PERMISSION_DENIED});
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        AlertDialog first = (AlertDialog) shown.get(shown.size() - 2);
+        boolean firstIsTel = "请允许拨打电话".equals(shadowOf(first).getMessage().toString());
+        first.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !first.isShowing());
+        act.onRequestPermissionsResult(0, new String[]{CAMERA}, new int[]{PERMISSION_GRANTED});
+        assertEquals(firstIsTel ? Arrays.asList(0, 1) : Arrays.asList(1, 0), Arrays.asList(grants[0], grants[1]));
     }
 
     private static List<Integer> ids(List<Id> items) {

@@ -321,6 +321,8 @@ public class LibViewsTest extends AppTest {
         assertEquals(Arrays.asList(25, 100), Arrays.asList(small.getWidth(), small.getHeight()));
         small = UtilPic.compressBmByMinWidthAndHeight(Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888), 100);
         assertEquals(Arrays.asList(60, 60), Arrays.asList(small.getWidth(), small.getHeight()));
+        assertFalse(UtilPic.compressBmByWidth(BitmapFactory.decodeFile(src.getPath()), 400).isRecycled());
+        assertFalse(UtilPic.compressBmByHeight(BitmapFactory.decodeFile(src.getPath()), 200).isRecycled());
     }
 
     @Test

@@ -52,6 +52,18 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void refusedAutoLoginShowsTheForm() throws Exception {
+        login(ACCOUNT, PASSWD);
+        BbgConfigCommon.getIns().getSharedPref().saveWidloc(-BbgConfigCommon.getIns().getWidloc());
+        backend.db.getJSONArray("marketers").getJSONObject(0).put("uid", 0);
+
+        ActLogin again = Robolectric.buildActivity(ActLogin.class).setup().get();
+        waitFor(() -> "该账号不是市场人员".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("BbgMarket正式版1.0.0", ((TextView) again.findViewById(R.id.al_tv_server)).getText().toString());
+        assertEquals(ACCOUNT, ((EditText) again.findViewById(R.id.al_account)).getText().toString());
+    }
+
+    @Test
     public void formErrorsToast() {
         ActLogin login = loginForm();
         EditText account = login.findViewById(R.id.al_account);

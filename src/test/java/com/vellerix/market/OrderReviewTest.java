@@ -21,6 +21,7 @@ import com.vellerix.market.service.ServiceNewOrder;
 import java.util.Arrays;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -139,23 +140,32 @@ public class OrderReviewTest extends AppTest {
     }
 
     @Test
-    public void othersSeeNoReviewButtons() {
+    public void othersSeeNoReviewButtons() throws Exception {
         login(ACCOUNT, PASSWD);
+        backend.db.getJSONArray("cards").put(new JSONObject(backend.db.getJSONArray("cards").getJSONObject(0).toString())
+                .put("id", 2).put("uname", "钱店长").put("utype", 1));
         ListView draws = applies(1, 2);
-        ListView cards = applies(2, 1);
+        ListView cards = applies(2, 2);
         assertEquals(View.GONE, draws.getChildAt(0).findViewById(R.id.iad_wg_check_out).getVisibility());
         assertEquals(View.GONE, draws.getChildAt(1).findViewById(R.id.iad_wg_check_out).getVisibility());
         assertEquals(View.GONE, cards.getChildAt(0).findViewById(R.id.iac_wg_check_out).getVisibility());
+
+        View recycled = cards.getAdapter().getView(1, cards.getChildAt(0), cards);
+        assertEquals("", text(recycled, R.id.iac_tv_organization));
     }
 
     @Test
     public void newOrderPromptOnCreateAndBind() {
         ServiceController<ServiceNewOrder> service = Robolectric.buildService(ServiceNewOrder.class).create();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertTrue(tts.getSpokenTextList().isEmpty());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(Arrays.asList("you have a new order"), tts.getSpokenTextList());
         assertEquals(TextToSpeech.QUEUE_ADD, tts.getQueueMode());
 
         service.bind();
         assertEquals(Arrays.asList("you have a new order", "you have a new order"), tts.getSpokenTextList());
+        service.unbind().destroy();
+        assertTrue(tts.isShutdown());
     }
 }

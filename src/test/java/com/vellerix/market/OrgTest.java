@@ -238,8 +238,13 @@ public class OrgTest extends AppTest {
     public void chainMallCourierInfoByType() throws Exception {
         backend.db.getJSONArray("orgs").put(new JSONObject().put("id", 7006).put("type", 5).put("fid", 7001)
                 .put("name", "鲜果其他").put("tel", "13900000006").put("time", 1764806400000L));
+        backend.db.getJSONArray("orgs").put(new JSONObject().put("id", 7007).put("type", 1).put("fid", 7001)
+                .put("name", "鲜果二店").put("account", "xianguo5").put("cap", "吴店长").put("time", 1764806400000L));
         ActCo co = openCo(login(ACCOUNT, PASSWD), 0);
         child(co, 4, null);
+        ActShopInfo shop = child(co, 5, ActShopInfo.class);
+        assertEquals("鲜果二店 xianguo5 吴店长", show(shop, R.id.tb_title, R.id.asd_tv_account, R.id.asd_tv_name));
+        assertEquals(View.GONE, shop.findViewById(R.id.asd_tv_link).getVisibility());
 
         ActChainInfo chain = child(co, 1, ActChainInfo.class);
         String url = "http://shop.market-site.example/wechat/index.html?88002#2";

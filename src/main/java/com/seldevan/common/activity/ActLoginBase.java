@@ -320,7 +320,11 @@ public abstract class ActLoginBase extends BaseAct {
 					
 					loginSuc(isAutoLogin);
 				}else{
-					Toast.makeText(ActLoginBase.this, BbgJSONUtil.getString(jo, "msg"), Toast.LENGTH_SHORT).show();
+					// A refused auto login has no form yet, so it is shown now.
+					if(isAutoLogin){
+						initView();
+					}
+					loginFail(jo);
 				}
 			}
 		});

@@ -118,11 +118,12 @@ public final class FgCourse extends Fragment {
 	}
 	
 	/**
-	 * Uses only the relative path; for entries made by getInsFullPath the path is null, so the URL
-	 * ends in "null".
+	 * Entries made by getInsFullPath have no relative path and use their full path.
 	 */
 	private String getUrl(int position) {
 		BeanCourse course = courses[position];
+		if (course.getPath() == null)
+			return course.getFullPath();
 		return "http://video.store.example/video/" + course.getPath();
 	}
 	

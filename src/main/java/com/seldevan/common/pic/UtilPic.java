@@ -177,8 +177,10 @@ public final class UtilPic {
 		// The scaled bitmap is returned. The compressed bytes in baos are not returned.
 		Bitmap nBmp = Bitmap.createScaledBitmap(bmp, w, h, false);
 		nBmp.compress(Bitmap.CompressFormat.JPEG, q, baos);
-		// The input bitmap is recycled, so callers must not use it afterwards.
-		bmp.recycle();
+		// The input bitmap is recycled unless it is returned as it is, so callers must not use it
+		// afterwards.
+		if (nBmp != bmp)
+			bmp.recycle();
 		return nBmp;
 	}
 
@@ -197,7 +199,8 @@ public final class UtilPic {
 		}
 		Bitmap nBmp = Bitmap.createScaledBitmap(bmp, w, h, false);
 		nBmp.compress(Bitmap.CompressFormat.JPEG, q, baos);
-		bmp.recycle();
+		if (nBmp != bmp)
+			bmp.recycle();
 		return nBmp;
 	}
 

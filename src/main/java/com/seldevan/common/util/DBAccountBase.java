@@ -24,7 +24,9 @@ public abstract class DBAccountBase extends DBBase
 	public final long getUid(long widloc)
 	{
 		Cursor cur=dbm.rawQuery("select uid from user where idloc = ?",new String[]{Long.toString(widloc)});
-		return cur.moveToNext()?cur.getLong(0):0;
+		long uid=cur.moveToNext()?cur.getLong(0):0;
+		cur.close();
+		return uid;
 	}
 
 	public final void login(long uid, long did, long udid, String account, String passwd, JSONObject jo)
@@ -102,8 +104,9 @@ public abstract class DBAccountBase extends DBBase
 	private int getSnNext()
 	{
 		Cursor mCur=dbm.rawQuery("select max(sn) from user;",new String[0]);
-		if(mCur.moveToNext()) return mCur.getInt(0)+1;
-		return 0;
+		int sn=mCur.moveToNext()?mCur.getInt(0)+1:0;
+		mCur.close();
+		return sn;
 	}
 	public final List<BeanAccount> getList()
 	{
@@ -176,6 +179,7 @@ public abstract class DBAccountBase extends DBBase
 				curUser.close();
 				return true;
 			}
+			curDpm.close();
 		}
 		curUser.close();
 		return result;
@@ -194,7 +198,9 @@ public abstract class DBAccountBase extends DBBase
 		if(this.hasMyName())
 		{
 			Cursor cur=dbm.rawQuery("select name from user where idloc = ?;",new String[]{Long.toString(widloc)});
-			if(cur.moveToNext()) return cur.getString(0);
+			String name=cur.moveToNext()?cur.getString(0):null;
+			cur.close();
+			return name;
 		}
 		return null;
 	}
@@ -224,7 +230,9 @@ public abstract class DBAccountBase extends DBBase
 		if(this.hasMyTel())
 		{
 			Cursor cur=dbm.rawQuery("select tel from user where idloc = ?;",new String[]{Long.toString(widloc)});
-			if(cur.moveToNext()) return cur.getString(0);
+			String tel=cur.moveToNext()?cur.getString(0):null;
+			cur.close();
+			return tel;
 		}
 		return null;
 	}

@@ -38,6 +38,7 @@ public abstract class DBBase
 				sbRs.append(getLogValue(cur,i)).append(",");
 			}
 		}
+		cur.close();
 		Log.d("查询数据库"+table,sbRs.toString());
 	}
 	protected final void showAllData(String table,long idBegin)
@@ -59,6 +60,7 @@ public abstract class DBBase
 				sbRs.append(getLogValue(cur,i)).append(",");
 			}
 		}
+		cur.close();
 		Log.d("查询数据库"+table,sbRs.toString());
 	}
 

@@ -151,6 +151,9 @@ public abstract class MainDOBase
 		this.id=0;
 		this.wid=0;
 		this.uid=0;
+		this.udid=0;
+		this.job=0;
+		this.perm=0;
 		this.myTel=null;
 		this.myName=null;
 		this.name=null;

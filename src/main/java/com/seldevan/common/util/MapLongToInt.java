@@ -166,7 +166,13 @@ public final class MapLongToInt implements Cloneable
 	@Override
 	public boolean equals(Object o)
 	{
-		return o instanceof MapLongToInt? Arrays.equals(this.keys,((MapLongToInt)o).keys) && Arrays.equals(this.values,((MapLongToInt)o).values):false;
+		return o instanceof MapLongToInt? this.size==((MapLongToInt)o).size && Arrays.equals(Arrays.copyOf(this.keys,size),Arrays.copyOf(((MapLongToInt)o).keys,size)) && Arrays.equals(Arrays.copyOf(this.values,size),Arrays.copyOf(((MapLongToInt)o).values,size)):false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Arrays.hashCode(Arrays.copyOf(this.keys,size))*31+Arrays.hashCode(Arrays.copyOf(this.values,size));
 	}
 
 	public void clear()

@@ -220,10 +220,14 @@ public final class MapLongToLong implements Cloneable
 		if (obj instanceof MapLongToLong)
 		{
 			MapLongToLong other = (MapLongToLong)obj;
-			// Compares whole arrays, so unused tail slots and capacity affect equality, not only
-			// the first size entries.
-			b = Arrays.equals(this.keys, other.keys) && Arrays.equals(this.values, other.values);
+			// Compares the first size entries only; capacity and unused tail slots do not count.
+			b = size == other.size && Arrays.equals(Arrays.copyOf(this.keys, size), Arrays.copyOf(other.keys, size))
+					&& Arrays.equals(Arrays.copyOf(this.values, size), Arrays.copyOf(other.values, size));
 		}
 		return b;
+	}
+	public int hashCode()
+	{
+		return Arrays.hashCode(Arrays.copyOf(keys, size)) * 31 + Arrays.hashCode(Arrays.copyOf(values, size));
 	}
 }

@@ -580,7 +580,7 @@ public class MyUtils {
 			}
 		} else {
 			int len = tel.length();
-			if (tel.matches("[0,1][0-9]+") && len == 11) {
+			if (tel.matches("[01][0-9]+") && len == 11) {
 			} else if (tel.matches("[0][0-9]+[-]?[0-9]+") && len == 12) {
 				String[] s = tel.split("-");
 				if (!(s.length == 2 && (s[0].length() == 3 && s[1].length() == 8 || s[0].length() == 4
@@ -756,12 +756,14 @@ public class MyUtils {
 				sbData.append("&device=");
 				appendDeviceInfo(sbData);
 
-				sbData.append("&udid=")
-						.append(_configCommon.getMainDO().getUdid())
-						.append("&uid=")
-						.append(_configCommon.getMainDO().getUid())
-						.append("&fk=")
-						.append(_configCommon.getMainDO().getId());
+				if (_configCommon != null) {
+					sbData.append("&udid=")
+							.append(_configCommon.getMainDO().getUdid())
+							.append("&uid=")
+							.append(_configCommon.getMainDO().getUid())
+							.append("&fk=")
+							.append(_configCommon.getMainDO().getId());
+				}
 
 				try {
 					// info内容需要UrlEncode,避免干扰后台.

@@ -185,7 +185,7 @@ final public class PermissionsBbg {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												itr.remove();
+												watchers.remove(watcher);
 											}
 										})
 								.setPositiveButton(

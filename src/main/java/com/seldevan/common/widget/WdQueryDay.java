@@ -180,10 +180,12 @@ public final class WdQueryDay extends RelativeLayout{
 	
 	public void setBegin(int day){
 		_begin = day;
+		tvBegin.setText(MyUtils.getDayText(day / 10000, (day % 10000) / 100, day % 100));
 	}
 	
 	public void setEnd(int day){
 		_end = day;
+		tvEnd.setText(MyUtils.getDayText(day / 10000, (day % 10000) / 100, day % 100));
 	}
 	
 	public int getBegin(){

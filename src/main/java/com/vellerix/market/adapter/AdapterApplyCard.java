@@ -75,10 +75,11 @@ public class AdapterApplyCard extends BaseAdapter{
 		}
 		final BeanCard beanCard = _listCard.get(position);
 		viewHolder.tvTime.setText(beanCard.getTime());
-		// A utype of 1 leaves the organization text untouched, so a recycled row can still show
-		// the previous card's organization.
+		// A utype of 1 shows no organization.
 		if(1 != beanCard.getUtype()){
 			viewHolder.tvOrganization.setText(beanCard.getUname());
+		}else{
+			viewHolder.tvOrganization.setText("");
 		}
 		viewHolder.tvName.setText(beanCard.getName());
 		viewHolder.tvCardType.setText(beanCard.getCompany());

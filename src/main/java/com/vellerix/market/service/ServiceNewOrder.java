@@ -10,7 +10,7 @@ import java.util.Locale;
 
 /**
  * Plays a fixed English "you have a new order" prompt through TextToSpeech. The engine is created
- * in onCreate and the same phrase is queued again in onBind.
+ * in onCreate and speaks once it is ready; the same phrase is queued again in onBind.
  */
 public class ServiceNewOrder extends Service {
 	private String tag = "ServiceNewOrder";
@@ -42,10 +42,10 @@ public class ServiceNewOrder extends Service {
 					if (result != TextToSpeech.LANG_COUNTRY_AVAILABLE && result != TextToSpeech.LANG_AVAILABLE) {
 						Log.i(tag, "TTS暂时不支持这种语言的朗读");
 					}
+					tts.speak("you have a new order", TextToSpeech.QUEUE_ADD, null);
 				}
 			}
 		});
-		tts.speak("you have a new order", TextToSpeech.QUEUE_ADD, null);
 	}
 
 	@Override
@@ -58,6 +58,7 @@ public class ServiceNewOrder extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i(tag, "onDestroy");
+		tts.shutdown();
 	}
 
 }

@@ -198,6 +198,9 @@ public final class ActShopInfo extends BaseAct {
 
 	public void onClickCallBack(View v) {
 		switch (v.getId()) {
+		case R.id.id_shop_detail_contact:
+			MyUtils.dial(this, _shop.getTel());
+			break;
 		case R.id.ca_tv_wx_pub_open://微信
 			Uri uri = Uri
 					.parse("http://shop.example/wei_chat_authority.jsp?sid=" + _shop.getId());

@@ -66,6 +66,8 @@ public final class BbgJSONUtil {
 	}
 
 	public static long getLong(JSONObject json, String name, long defa) {
+		if (json == null)
+			return defa;
 		try {
 			return json.getLong(name);
 		} catch (JSONException e) {
@@ -74,6 +76,8 @@ public final class BbgJSONUtil {
 	}
 
 	public static boolean getBoolean(JSONObject json, String name, boolean defa) {
+		if (json == null)
+			return defa;
 		try {
 			return json.getBoolean(name);
 		} catch (JSONException e) {
@@ -82,6 +86,8 @@ public final class BbgJSONUtil {
 	}
 
 	public static String getString(JSONObject json, String name) {
+		if (json == null)
+			return null;
 		try {
 			return json.getString(name);
 		} catch (JSONException e) {
