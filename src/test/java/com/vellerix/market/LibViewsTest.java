@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibViewsTest extends AppTest {
     private static final String OSS = "http://ossd.market-site.example/";
-    private static final String BBG = "http://shop.market-site.example/bbg/";
+    private static final String BBG = "https://shop.market-site.example/bbg/";
     private Activity act;
 
     @Before

@@ -172,18 +172,18 @@ public class MarketterTest extends AppTest {
         assertEquals(25, ids.size());
     }
 
-    /** A server whose broken chunked body ends every request in an IOException (-800). */
+    /** A proxy whose broken answer to each CONNECT ends every request in an IOException (-800). */
     @Test
     public void listRetriesTwiceThenToastsNoNet() throws Exception {
         ActMain main = login(ACCOUNT, PASSWD);
         AtomicInteger tries = new AtomicInteger();
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         try (ServerSocket broken = new ServerSocket(0)) {
             Thread t = new Thread(() -> {
                 while (true) {
                     try (Socket s = broken.accept()) {
                         byte[] b = new byte[8192];
-                        if (new String(b, 0, s.getInputStream().read(b)).contains("get_marketter_list")) {
+                        if (new String(b, 0, s.getInputStream().read(b)).startsWith("CONNECT ")) {
                             tries.incrementAndGet();
                         }
                         s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\nzz\r\n".getBytes());
@@ -194,13 +194,13 @@ public class MarketterTest extends AppTest {
             });
             t.setDaemon(true);
             t.start();
-            System.setProperty("http.proxyPort", Integer.toString(broken.getLocalPort()));
+            System.setProperty("https.proxyPort", Integer.toString(broken.getLocalPort()));
             ListView lv = marketList(main);
             waitFor(() -> "网络不可用，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(3, tries.get());
             assertNull(lv.getAdapter());
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
     }
 }

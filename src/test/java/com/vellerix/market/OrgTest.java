@@ -212,7 +212,7 @@ public class OrgTest extends AppTest {
     @Test
     public void shopInfoLinksAndMiniProgram() throws Exception {
         ActShopInfo info = child(openCo(login(ACCOUNT, PASSWD), 0), 0, ActShopInfo.class);
-        String url = "http://shop.market-site.example/wechat/index.html?88001#2";
+        String url = "https://shop.market-site.example/wechat/index.html?88001#2";
         assertEquals("鲜果一店 xianguo1 钱店长 长安路1号 4 4 17 未绑定 未创建 " + url, show(info, R.id.tb_title, R.id.asd_tv_account,
                 R.id.asd_tv_name, R.id.asd_tv_addr, R.id.asd_tv_score_avg, R.id.asd_tv_score_num, R.id.asd_tv_score_all,
                 R.id.ca_tv_wx_pub_status, R.id.ca_tv_wx_min_status, R.id.asd_tv_link));
@@ -247,14 +247,14 @@ public class OrgTest extends AppTest {
         assertEquals(View.GONE, shop.findViewById(R.id.asd_tv_link).getVisibility());
 
         ActChainInfo chain = child(co, 1, ActChainInfo.class);
-        String url = "http://shop.market-site.example/wechat/index.html?88002#2";
+        String url = "https://shop.market-site.example/wechat/index.html?88002#2";
         assertEquals("鲜果连锁 xianguo 赵总 未绑定 " + url, show(chain, R.id.tb_title, R.id.cai_tv_account, R.id.cai_tv_name,
                 R.id.cai_tv_wx_pub_status, R.id.cai_tv_link));
         assertEquals(Intent.ACTION_VIEW + " " + url + "|" + url, links(chain, R.id.cai_tv_link));
         assertEquals(".activity.ActWxMin 7003 7001", started(chain, R.id.cai_tv_wx_min_create));
 
         ActMallInfo mall = child(co, 2, ActMallInfo.class);
-        url = "http://shop.market-site.example/wechat/index.html?88003#2";
+        url = "https://shop.market-site.example/wechat/index.html?88003#2";
         assertEquals("鲜果商城 xianguo3 孙经理 已绑定 " + url, show(mall, R.id.tb_title, R.id.asd_tv_account, R.id.asd_tv_name,
                 R.id.ca_tv_wx_pub_status, R.id.asd_tv_link));
         assertEquals(View.GONE, mall.findViewById(R.id.ca_tv_wx_pub_open).getVisibility());

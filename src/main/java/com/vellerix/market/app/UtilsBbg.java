@@ -15,7 +15,7 @@ public final class UtilsBbg extends BbgConfig {
 
     @Override
     public String getIp() {
-        return "http://shop.market-site.example";
+        return "https://shop.market-site.example";
     }
 
     @Override
