@@ -47,6 +47,7 @@ import com.seldevan.common.widget.WdTel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -290,6 +291,11 @@ public class LibViewsTest extends AppTest {
         sized.set(100, 0, 0, 0, params);
         sized.setImageBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
         assertEquals(50, params.height);
+        backend.files.put("/pics/bad.png", "not a picture".getBytes(StandardCharsets.UTF_8));
+        sized.set(0, 100, 0, 0, params);
+        sized.setImagePublic(new String[]{"pics"}, "bad.png", true);
+        Dialog bad = ShadowDialog.getLatestDialog();
+        waitFor(() -> !bad.isShowing());
     }
 
     @Test
@@ -368,7 +374,18 @@ public class LibViewsTest extends AppTest {
                 }
             });
         }
-        waitFor(() -> got.size() == 5);
+        backend.cuts.put("/bbg/gone", 404);
+        NetBbg.getBbgUi(new NetBbg.GetBbg() {
+            public StringBuilder urlPathAndData() {
+                return new StringBuilder("gone");
+            }
+
+            public void response(JSONObject result) {
+                got.add(result.length());
+            }
+        });
+        waitFor(() -> got.size() == 6);
+        assertEquals(0, got.get(5));
         assertEquals(Arrays.asList("你好 text", ""), got.subList(0, 2));
         assertEquals("张三", new JSONObject((String) got.get(2)).getJSONObject("data").getString("name"));
         assertEquals(Arrays.asList(true, false), got.subList(3, 5));
@@ -413,6 +430,9 @@ public class LibViewsTest extends AppTest {
         NetBbg.postBbgFile(act, "upload", data, Uri.fromFile(new File(dir, "none.txt")), handler);
         waitFor(() -> replies.size() == 4);
         assertFalse(NetBbg.isCode200(replies.get(3)));
+        NetBbg.getBbgUi(new StringBuilder("no/such"), handler);
+        waitFor(() -> replies.size() == 5);
+        assertEquals(404, replies.get(4).what);
     }
 
     @Test
@@ -422,12 +442,29 @@ public class LibViewsTest extends AppTest {
         NetBbg.openPdfPublic(act, new String[]{"docs"}, "a.pdf");
         Intent view = waitFor(() -> shadowOf(act).getNextStartedActivity());
         assertEquals("application/pdf", view.getType());
-        File local = new File(view.getData().getPath());
-        assertArrayEquals(pdf, Files.readAllBytes(local.toPath()));
+        assertEquals("com.vellerix.market.FileProvider", view.getData().getAuthority());
+        assertArrayEquals(pdf, act.getContentResolver().openInputStream(view.getData()).readAllBytes());
 
         backend.files.clear();
         NetBbg.openPdfPublic(act, new String[]{"docs"}, "a.pdf");
         assertEquals(view.getData(), shadowOf(act).getNextStartedActivity().getData());
+
+        // A download cut short leaves no file behind, so the next call downloads it again.
+        backend.cuts.put("/docs/b.pdf", 200);
+        NetBbg.openPdfPublic(act, new String[]{"docs"}, "b.pdf");
+        Field client = NetBbg.class.getDeclaredField("client");
+        client.setAccessible(true);
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        backend.files.put("/docs/b.pdf", pdf);
+        NetBbg.openPdfPublic(act, new String[]{"docs"}, "b.pdf");
+        Intent again = waitFor(() -> shadowOf(act).getNextStartedActivity());
+        assertArrayEquals(pdf, act.getContentResolver().openInputStream(again.getData()).readAllBytes());
+
+        shadowOf(act.getApplication()).checkActivities(true);
+        backend.files.put("/docs/c.pdf", pdf);
+        NetBbg.openPdfPublic(act, new String[]{"docs"}, "c.pdf");
+        waitFor(() -> "请安装PDF阅读器".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 public class UpdateTest extends AppTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -51,6 +53,7 @@ public class UpdateTest extends AppTest {
         waitFor(() -> !update.isShowing());
         assertEquals(STORAGE[0], shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(login.getApplication()).grantPermissions(STORAGE);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
         login.onRequestPermissionsResult(0, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
 
         Intent install = waitFor(() -> {

@@ -143,9 +143,7 @@ public final class ActSupport extends Activity {
 					sbData.append("&device=");
 					MyUtils.appendDeviceInfo(sbData);
 					
-					// The tel value is appended without URL encoding, unlike wx, email and info
-					// below, so a '&' or '=' typed there would split the form fields.
-					sbData.append("&uid=").append(config.getMainDO().getUid()).append("&sid=").append(config.getMainDO().getId()).append("&tel=").append(etTel.getText().toString().trim());
+					sbData.append("&uid=").append(config.getMainDO().getUid()).append("&sid=").append(config.getMainDO().getId()).append("&tel=").append(Uri.encode(etTel.getText().toString().trim()));
 					
 					// All three encodings share one try block; "UTF-8" is always supported, so the
 					// catch leaves the body cut short only in theory.

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Process;
 import android.os.SystemClock;
 
@@ -61,10 +62,10 @@ public abstract class BbgApplication extends Application implements Thread.Uncau
 			public String request() {
 				BbgConfigCommon config = getBbgConfig();
 				StringBuilder sbData = new StringBuilder();
-				// Values are appended as they are, without URL encoding.
+				// The trace text is URL-encoded; the other values are appended as they are.
 				sbData.append("hostId=").append(config.getHostId())
 						.append("&type=").append(config.getTerm())
-						.append("&info=").append(sbEx)
+						.append("&info=").append(Uri.encode(sbEx.toString()))
 						.append("&udid=").append(config.getMainDO().getUdid())
 						.append("&fk=")
 						.append(config.getMainDO().getId())

@@ -23,6 +23,7 @@ import android.os.Message;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -393,8 +394,13 @@ public final class NetBbg {
 							    }
 							    fos.flush();
 							}
+						} catch (IOException e) {
+							file.delete();
+							throw e;
 						}
 						openPdf(mContext, file);
+					} else {
+						response.close();
 					}
 				}
 	        });
@@ -403,19 +409,25 @@ public final class NetBbg {
 		}
 	}
 	public static void openPdf(Context mContext, File file){
-		openPdf1(mContext, Uri.fromFile(file));
+		openPdf1(mContext, FileProvider.getUriForFile(mContext, BbgConfigCommon.getIns().getFileProvider(), file));
 	}
 	/**
 	 * 打开pdf
 	 */
-	public static void openPdf1(Context mContext, Uri file){
+	public static void openPdf1(final Context mContext, Uri file){
 	    Intent intent = new Intent(Intent.ACTION_VIEW);
 	    intent.setDataAndType(file, "application/pdf");
 	    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	    try {
 	        mContext.startActivity(intent);
 	    } catch (ActivityNotFoundException e) {
-	        Toast.makeText(mContext, "请安装PDF阅读器", Toast.LENGTH_SHORT).show();
+	        // After a download this runs on OkHttp's thread, which has no looper to show a toast.
+	        new Handler(Looper.getMainLooper()).post(new Runnable() {
+	            @Override
+	            public void run() {
+	                Toast.makeText(mContext, "请安装PDF阅读器", Toast.LENGTH_SHORT).show();
+	            }
+	        });
 	    }
 	}
 
@@ -643,7 +655,7 @@ public final class NetBbg {
     	client.newCall(request).enqueue(new Callback() {
 			
 			@Override
-			public void onResponse(Call call, Response response) throws IOException {}
+			public void onResponse(Call call, Response response) throws IOException { response.close(); }
 			
 			@Override
 			public void onFailure(Call call, IOException e) {
@@ -659,9 +671,10 @@ public final class NetBbg {
 				String rs = response.body().string();
 				Message msg = mHandler.obtainMessage();
 				// msg.what carries the HTTP status, which isSuc(Message) and isCode200 rely on.
-				// The message is sent only on 2xx responses whose body parses as JSON; in every
-				// other case mHandler never hears back.
+				// An error status or a body that is not JSON arrives with an empty JSONObject, which
+				// isSuc reports as failure; a failed call (onFailure) still never reaches mHandler.
 				msg.what = response.code();
+				msg.obj = new JSONObject();
 				if (response.isSuccessful()) {
 					try {
 						JSONObject jo = new JSONObject(rs);
@@ -673,12 +686,14 @@ public final class NetBbg {
 						mHandler.sendMessage(msg);
 					} catch (JSONException e) {
 						showExceptionTest(call, map, e);
+						mHandler.sendMessage(msg);
 					}
 				} else {
 					if(_isTest) {
 						log(new StringBuilder("url:").append(call.request()).append("; request:")
 							.append(map).append("; ; response:").append(rs));
 					}
+					mHandler.sendMessage(msg);
 				}
 			}
 
@@ -815,9 +830,8 @@ public final class NetBbg {
 				break;
 			}
 			String fileName = pics[i].substring(pics[i].lastIndexOf('/') + 1);
-			// Parts are labeled image/png even though compressImage always produces JPEG bytes.
 			builder.addFormDataPart("file", fileName,
-			        RequestBody.create(MediaType.parse("image/png"), data));
+			        RequestBody.create(MediaType.parse("image/jpeg"), data));
 		}
 		builder.addFormDataPart("data", new JSONObject(map).toString());
 		postBbg(uriPath, builder, showLog, mHandler);
@@ -840,7 +854,7 @@ public final class NetBbg {
 			String pic = pics.get(i);
 			String fileName = pic.substring(pic.lastIndexOf('/') + 1);
 			builder.addFormDataPart("file", fileName,
-			        RequestBody.create(MediaType.parse("image/png"), data));
+			        RequestBody.create(MediaType.parse("image/jpeg"), data));
 		}
 		builder.addFormDataPart("data", new JSONObject(map).toString());
 		postBbg(uriPath, builder, showLog, mHandler);
@@ -877,9 +891,10 @@ public final class NetBbg {
 		if (uri.getScheme().equals("content")) {
 			Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				// getColumnIndex can return -1 when DISPLAY_NAME is absent. The cursor is closed
-				// only when moveToFirst succeeds.
+				// getColumnIndex can return -1 when DISPLAY_NAME is absent.
 				result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+				cursor.close();
+			} else if (cursor != null) {
 				cursor.close();
 			}
 		}
@@ -1095,13 +1110,15 @@ public final class NetBbg {
 	     * reaches its length, e.g. the 1025th byte triggers growth from 1024 to 2048. The loop
 	     * stops when a stored byte equals -1; read() returns -1 at end of stream, but a real 0xFF
 	     * byte also casts to -1, so the text is cut at the first 0xFF byte. On IOException it
-	     * returns "{}", not an empty string, and the stream is always closed.
+	     * returns "{}", not an empty string, and the stream is always closed. A null stream (an
+	     * error reply with no body) reads as an empty string.
 	     */
 	    private static String readStream(InputStream in) {
 	        int length = 1024;
 	        byte[] rs = new byte[length];
 	        int i = -1;//写数据指针
 	        try {
+	            if(in == null) return "";
 	            while(true) {
 	                i++;
 	                if(i == length) {
@@ -1128,13 +1145,15 @@ public final class NetBbg {
 	    }
 	    /**
 	     * Same reading loop as readStream, but each newline is replaced by ';' before the end
-	     * check, so the logged error body stays on one line. It returns "{}" on IOException.
+	     * check, so the logged error body stays on one line. It returns "{}" on IOException and
+	     * an empty string for a null stream.
 	     */
 	    private static String readError(InputStream in) {
 	        int length = 1024;
 	        byte[] rs = new byte[length];
 	        int i = -1;//写数据指针
 	        try {
+	            if(in == null) return "";
 	            while(true) {
 	                i++;
 	                if(i == length) {

@@ -325,7 +325,7 @@ public final class UpdateManager {
         if (apkfile.exists()) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT >= 24) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri contentUri = FileProvider.getUriForFile(context.getApplicationContext(), _config.getFileProvider(), apkfile);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");

@@ -15,6 +15,7 @@ import com.seldevan.common.R;
 import com.seldevan.common.util.BbgConfigCommon;
 import com.seldevan.common.util.MyUtils;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -131,6 +132,8 @@ public final class ImageViewBbg extends ImageView{
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A download cut midway leaves no part file that a later call would take as cached.
+						new File(pathLoc).delete();
 					}
 					handler.sendEmptyMessage(0);
 				}
@@ -143,7 +146,7 @@ public final class ImageViewBbg extends ImageView{
 		// Only the unknown side is derived, and only once, because the computed value is stored
 		// back in the field. For example, height 100 with a 400x200 bitmap gives width 200, capped
 		// at widthMax when widthMax is positive.
-		if(this.width + this.height > 0){
+		if(bm != null && this.width + this.height > 0){
 			if (this.height > 0 ) {	// high known
 				if (this.width == 0) { // wide unknown
 					this.width = this.height * bm.getWidth() / bm.getHeight();
