@@ -8,7 +8,9 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 7-9: add a company, the companies list and detail, binding WeChat pay. */
 public class CoTest extends AppTest {
@@ -76,6 +79,20 @@ public class CoTest extends AppTest {
                 + ((TextView) v.findViewById(R.id.si_tv_type)).getText();
     }
 
+    /** Half a second for answers on their way, then the main looper takes them in. */
+    static void settle() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Two scroll callbacks at the list's end before any answer comes, as a fling gives them. */
+    static void flingToEnd(ListView lv) throws InterruptedException {
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(lv, "mOnScrollListener");
+        scroll.onScroll(lv, lv.getCount() - 3, 3, lv.getCount());
+        scroll.onScroll(lv, lv.getCount() - 3, 3, lv.getCount());
+        settle();
+    }
+
     static ListView coTab(ActMain main) {
         main.findViewById(R.id.am_tab_co).performClick();
         return waitFor(() -> {
@@ -122,21 +139,23 @@ public class CoTest extends AppTest {
     @Test
     public void listPagesBy20UntilNoMore() throws Exception {
         JSONArray orgs = backend.db.getJSONArray("orgs");
-        for (int i = 1; i <= 24; i++) {
+        for (int i = 1; i <= 44; i++) {
             orgs.put(new JSONObject().put("id", 8000 + i).put("type", 0).put("mid", 501).put("name", "公司" + i)
                     .put("tel", "13900008000").put("account", "co800" + i).put("time", 1764720000000L + i));
         }
         ListView lv = coTab(login(ACCOUNT, PASSWD));
         assertEquals(20, lv.getCount());
-        assertEquals("公司24 总公司", row(lv, 0));
+        assertEquals("公司44 总公司", row(lv, 0));
 
         lv.setSelection(19);
-        waitFor(() -> lv.getCount() == 25);
-        lv.setSelection(24);
-        waitFor(() -> lv.getLastVisiblePosition() == 24);
-        assertEquals("鲜果公司 总公司", row(lv, 24));
+        waitFor(() -> lv.getCount() == 40);
+        flingToEnd(lv);
+        waitFor(() -> lv.getCount() == 45);
+        lv.setSelection(44);
+        waitFor(() -> lv.getLastVisiblePosition() == 44);
+        assertEquals("鲜果公司 总公司", row(lv, 44));
         waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(25, lv.getCount());
+        assertEquals(45, lv.getCount());
     }
 
     @Test
@@ -165,7 +184,9 @@ public class CoTest extends AppTest {
         bind(wx, "请输入微信支付费率", R.id.oamw_et_mchid, "1234567890");
         bind(wx, "请输入费率截止日期", R.id.oamw_et_wxpay_radio, "0.6");
         bind(wx, "日期格式不正确", R.id.oamw_et_wxpay_radio_deadline, "2026/12/31");
-        bind(wx, "请输入分成比例", R.id.oamw_et_wxpay_radio_deadline, "2026.12.31");
+        bind(wx, "请输入微信支付费率", R.id.oamw_et_wxpay_radio_deadline, "2026.12.31", R.id.oamw_et_wxpay_radio, ".");
+        bind(wx, "请输入分成比例", R.id.oamw_et_wxpay_radio, "0.6");
+        bind(wx, "请输入分成比例", R.id.oamw_et_share_radio, ".");
         bind(wx, null, R.id.oamw_et_share_radio, "0.3");
         waitFor(wx::isFinishing);
 

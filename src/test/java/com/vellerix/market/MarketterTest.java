@@ -1,7 +1,10 @@
 package com.vellerix.market;
 
+import static com.vellerix.market.CoTest.flingToEnd;
+import static com.vellerix.market.CoTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +15,8 @@ import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -73,9 +78,16 @@ public class MarketterTest extends AppTest {
         add.findViewById(R.id.maa_bt_apply).performClick();
     }
 
+    /** A finger's tap: down and up, which clicks the view only while it takes taps. */
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     @Test
     public void addedMarketerHeadsTheList() throws Exception {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 40; i++) {
             backend.db.getJSONArray("marketers").put(new JSONObject().put("id", 600 + i).put("uid", 1003).put("parent", 501));
         }
         ActMain main = login(ACCOUNT, PASSWD);
@@ -83,17 +95,22 @@ public class MarketterTest extends AppTest {
         waitFor(() -> lv.getCount() == 20);
         assertEquals("王五", text(lv.getChildAt(0), R.id.mi_tv_name));
         lv.setSelection(19);
-        waitFor(() -> lv.getCount() == 21);
+        waitFor(() -> lv.getCount() == 40);
+        flingToEnd(lv);
+        waitFor(() -> lv.getCount() == 41);
         lv.setSelection(0);
 
         ActAddMarket add = openAdd(main);
         fill(add, "market07", "赵六", "138 0000 0007");
+        tap(add.findViewById(R.id.maa_bt_apply));
         waitFor(add::isFinishing);
+        settle();
+        assertNotEquals("账号已存在", ShadowToast.getTextOfLatestToast());
 
         JSONObject user = backend.db.getJSONArray("users").getJSONObject(3);
         assertEquals("market07", user.getString("account"));
         assertEquals("13800000007", user.getString("tel"));
-        JSONObject marketer = backend.db.getJSONArray("marketers").getJSONObject(23);
+        JSONObject marketer = backend.db.getJSONArray("marketers").getJSONObject(43);
         assertEquals(501, marketer.getInt("parent"));
         assertEquals(user.get("uid"), marketer.get("uid"));
 
@@ -102,7 +119,7 @@ public class MarketterTest extends AppTest {
         ReflectionHelpers.callInstanceMethod(main, "performResume", ClassParameter.from(boolean.class, false),
                 ClassParameter.from(String.class, "back"));
         marketList(main);
-        waitFor(() -> lv.getCount() == 22 && "赵六".equals(text(lv.getChildAt(0), R.id.mi_tv_name)));
+        waitFor(() -> lv.getCount() == 42 && "赵六".equals(text(lv.getChildAt(0), R.id.mi_tv_name)));
         assertEquals("赵六", text(lv.getChildAt(0), R.id.mi_tv_name));
         assertEquals("13800000007", text(lv.getChildAt(0), R.id.mi_tv_tel));
     }
@@ -122,10 +139,10 @@ public class MarketterTest extends AppTest {
         assertFalse(add.isFinishing());
     }
 
-    /** Marketer 503 gets 25 companies; the list pages by offset, also when the screen is opened again. */
+    /** Marketer 503 gets 45 companies; the list pages by offset, also when the screen is opened again. */
     @Test
     public void detailShowsAccountTelAndPagedCompanies() throws Exception {
-        for (int i = 1; i < 25; i++) {
+        for (int i = 1; i < 45; i++) {
             backend.db.getJSONArray("orgs").put(new JSONObject().put("id", 8000 + i).put("type", 0).put("mid", 503)
                     .put("name", "公司" + i).put("time", 1764892800000L - i));
         }
@@ -141,6 +158,8 @@ public class MarketterTest extends AppTest {
         ListView cos = detail.findViewById(R.id.mad_lv);
         waitFor(() -> cos.getCount() == 20);
         assertEquals("王五商贸", text(cos.getChildAt(0), R.id.si_tv_name));
+        flingToEnd(cos);
+        waitFor(() -> cos.getCount() == 40);
 
         TextView tel = detail.findViewById(R.id.mad_tv_tel);
         tel.performClick();
@@ -161,15 +180,15 @@ public class MarketterTest extends AppTest {
 
         detail.finish();
         ListView again = Robolectric.buildActivity(ActMarketDetail.class, it).setup().get().findViewById(R.id.mad_lv);
-        again.setSelection(19);
-        waitFor(() -> again.getCount() > 20);
+        again.setSelection(39);
+        waitFor(() -> again.getCount() > 40);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Set<Long> ids = new HashSet<>();
         for (int i = 0; i < again.getCount(); i++) {
             ids.add(((BeanCo) again.getItemAtPosition(i)).getId());
         }
-        assertEquals(25, again.getCount());
-        assertEquals(25, ids.size());
+        assertEquals(45, again.getCount());
+        assertEquals(45, ids.size());
     }
 
     /** A server whose broken chunked body ends every request in an IOException (-800). */

@@ -2,6 +2,7 @@ package com.vellerix.market;
 
 import static com.vellerix.market.CoTest.clickDialog;
 import static com.vellerix.market.CoTest.clip;
+import static com.vellerix.market.CoTest.coTab;
 import static com.vellerix.market.CoTest.lastOrg;
 import static com.vellerix.market.CoTest.next;
 import static com.vellerix.market.CoTest.openCo;
@@ -29,9 +30,12 @@ import com.seldevan.market.cour.ActCourInfo;
 import com.seldevan.market.cour.ActOpenCour;
 import com.seldevan.market.mall.ActMallInfo;
 import com.seldevan.market.mall.ActOpenMall;
+import com.vellerix.market.activity.ActMain;
 import com.vellerix.market.activity.ActWxMin;
 import com.vellerix.market.shop.ActOpenShop;
 import com.vellerix.market.shop.ActShopInfo;
+
+import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -149,14 +153,14 @@ public class OrgTest extends AppTest {
         submit(ch, bt, "请输入11位手机号", R.id.cao_et_account, "xgchain2", R.id.cao_et_name, "冯总",
                 R.id.cao_et_org_name, "鲜果连锁二", R.id.cao_et_tel, "139");
         submit(ch, bt, null, R.id.cao_et_tel, "13900000033");
-        openAgainNo();
+        openAgain(AlertDialog.BUTTON_NEUTRAL);
         assertEquals(true, ch.isFinishing());
         assertEquals("15 7001 鲜果连锁二 xgchain2 冯总", show(lastOrg(backend), "type", "fid", "name", "account", "cap"));
 
         ActOpenMall ma = Robolectric.buildActivity(ActOpenMall.class, form(co, R.id.ca_tv_open_mall)).setup().get();
         submit(ma, APPLY, "请输入负责人姓名", R.id.aosi_et_account, "xgmall2");
         submit(ma, APPLY, null, R.id.aosi_et_name, "陈经理", R.id.aosi_et_shop_name, "鲜果商城二", R.id.aosi_et_tel, "13900000044");
-        openAgainNo();
+        openAgain(AlertDialog.BUTTON_NEUTRAL);
         assertEquals("10 7001 鲜果商城二 xgmall2 陈经理", show(lastOrg(backend), "type", "fid", "name", "account", "cap"));
 
         Intent cour = form(co, R.id.ca_tv_open_cour);
@@ -173,10 +177,40 @@ public class OrgTest extends AppTest {
                 row(children, 4) + "|" + row(children, 5) + "|" + row(children, 6));
     }
 
-    /** Chain and mall ask whether to open another; "不再开通" closes the form. */
-    private static void openAgainNo() {
+    /** Chain and mall ask whether to open another; "不再开通" (NEUTRAL) closes the form, "继续开通" (NEGATIVE) clears it. */
+    private static void openAgain(int button) {
         waitFor(() -> latestDialog().isShowing() && "开通成功，是否继续开通？".equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
-        clickDialog(AlertDialog.BUTTON_NEUTRAL);
+        clickDialog(button);
+    }
+
+    /** A company's first chain may use its main account; the next one, opened from the same form, needs its own. */
+    @Test
+    public void mainAccountServesOneChain() throws Exception {
+        backend.db.getJSONArray("orgs").put(new JSONObject().put("id", 8001).put("type", 0).put("mid", 501).put("name", "新果公司")
+                .put("tel", "13900008001").put("account", "xinguo").put("cap", "钱七").put("time", 1764979200000L));
+        ActCo co = openCo(login(ACCOUNT, PASSWD), 0);
+        ActOpenChain ch = Robolectric.buildActivity(ActOpenChain.class, form(co, R.id.ca_tv_open_chain)).setup().get();
+        assertTrue(((CompoundButton) ch.findViewById(R.id.cao_rb_main)).isChecked());
+        submit(ch, R.id.cao_bt_apply, null);
+        openAgain(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("15 8001 xinguo", show(lastOrg(backend), "type", "fid", "account"));
+        assertEquals(View.GONE, ch.findViewById(R.id.cao_rg_main).getVisibility());
+        submit(ch, R.id.cao_bt_apply, "账号不能少于6位");
+    }
+
+    /** Before the company's detail answers, its links start no form: the forms read its children. */
+    @Test
+    public void formsWaitForCompanyDetail() throws Exception {
+        ActMain main = login(ACCOUNT, PASSWD);
+        ListView lv = coTab(main);
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", Integer.toString(silent.getLocalPort()));
+            lv.performItemClick(lv.getChildAt(0), 0, 0);
+            assertNull(form(next(main, ActCo.class), R.id.ca_tv_open_chain));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     /** Taps child i in ActCo; starts the screen it asks for (none if cls is null). */
@@ -233,11 +267,14 @@ public class OrgTest extends AppTest {
         assertEquals("http://shop.market-site.example/wx/authorize?reg=" + reg.get("id"), clip(wx));
     }
 
-    /** ActCo opens the info screen by the child's type; a type with no screen does nothing. */
+    /** ActCo opens the info screen by the child's type; a type with no screen does nothing. Each status has its own row. */
     @Test
     public void chainMallCourierInfoByType() throws Exception {
         backend.db.getJSONArray("orgs").put(new JSONObject().put("id", 7006).put("type", 5).put("fid", 7001)
-                .put("name", "鲜果其他").put("tel", "13900000006").put("time", 1764806400000L));
+                .put("name", "鲜果其他").put("tel", "13900000006").put("time", 1764806400000L))
+                .put(new JSONObject().put("id", 7007).put("type", 15).put("fid", 7001).put("name", "鲜果连锁二")
+                .put("account", "xgchain2").put("chain", new JSONObject().put("isWxMinBinded", true)));
+        backend.db.getJSONArray("orgs").getJSONObject(3).getJSONObject("mall").put("isWxMinBinded", true);
         ActCo co = openCo(login(ACCOUNT, PASSWD), 0);
         child(co, 4, null);
 
@@ -250,12 +287,13 @@ public class OrgTest extends AppTest {
 
         ActMallInfo mall = child(co, 2, ActMallInfo.class);
         url = "http://shop.market-site.example/wechat/index.html?88003#2";
-        assertEquals("鲜果商城 xianguo3 孙经理 已绑定 " + url, show(mall, R.id.tb_title, R.id.asd_tv_account, R.id.asd_tv_name,
-                R.id.ca_tv_wx_pub_status, R.id.asd_tv_link));
+        assertEquals("鲜果商城 xianguo3 孙经理 已绑定 已创建 " + url, show(mall, R.id.tb_title, R.id.asd_tv_account, R.id.asd_tv_name,
+                R.id.ca_tv_wx_pub_status, R.id.ca_tv_wx_min_status, R.id.asd_tv_link));
         assertEquals(View.GONE, mall.findViewById(R.id.ca_tv_wx_pub_open).getVisibility());
         assertEquals(Intent.ACTION_VIEW + " " + url + "|" + url, links(mall, R.id.asd_tv_link));
 
         ActCourInfo cour = child(co, 3, ActCourInfo.class);
         assertEquals("鲜果物流 xianguo4 周师傅", show(cour, R.id.tb_title, R.id.asd_tv_account, R.id.asd_tv_name));
+        assertEquals("未绑定 已创建", show(child(co, 5, ActChainInfo.class), R.id.cai_tv_wx_pub_status, R.id.cai_tv_wx_min_status));
     }
 }

@@ -204,6 +204,9 @@ public final class ActOpenChain extends BaseAct {
 							_org.addChild(new BeanChain(BbgJSONUtil.getLong(jo,
 									"id"), accountF, capF, sname, tel,
 									BbgJSONUtil.getLong(jo, "lid")));
+							// The company now has a chain, so a further one needs its own account.
+							rbNew.setChecked(true);
+							vMain.setVisibility(View.GONE);
 							setResult(RESULT_OK);
 							showDialogAddAgain();
 						} else {

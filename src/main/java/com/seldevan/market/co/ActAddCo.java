@@ -97,6 +97,8 @@ public final class ActAddCo extends BaseAct {
 		// Checked means SHARE_ALL; unchecked means SHARE_BBG, so this screen never sends SHARE_NO.
 		mapMain.put("share", cbShare.isChecked()?BeanCo.SHARE_ALL:BeanCo.SHARE_BBG);
 		
+		// The button takes no tap until the request answers, so one tap adds one company.
+		btApply.setClickable(false);
 		String url = MyProperUtil.getUrl(this, "add_org");
 		new DhNet(url,com.vellerix.market.app.MyUtils.packPostData(map))
 		.doPost(
@@ -118,6 +120,15 @@ public final class ActAddCo extends BaseAct {
 							// is shown.
 							btApply.setClickable(true);
 							Toast.makeText(ActAddCo.this, BbgJSONUtil.getString(response.jSON(), "msg"), Toast.LENGTH_SHORT).show();
+						}
+					}
+
+					@Override
+					public void transfer(Response response, Integer what) {
+						super.transfer(response, what);
+						// -800 (no answer) never reaches doInUI; the button takes a tap again.
+						if (what == -800) {
+							btApply.setClickable(true);
 						}
 					}
 				});

@@ -105,7 +105,6 @@ public final class ActCo extends BaseAct{
 		// Every "open" screen (shop, chain, mall, courier) returns under this code, and the child
 		// list is redrawn from the shared list.
 		case RQ_CODE_OPEN_SHOP:
-			// If the detail request has not finished, the adapter is still null here.
 			_adapterChild.notifyDataSetChanged();
 		default:
 			break;
@@ -129,6 +128,11 @@ public final class ActCo extends BaseAct{
 	}
 
 	public void onClickCallBack(View v){
+		// The screens opened from here read the company's detail (its children, its share mode),
+		// so they start only once this screen has shown it.
+		if(_adapterChild==null && v.getId()!=R.id.ca_tv_tel){
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.ca_tv_tel:
 			MyUtils.dial(this, _co.getTel());

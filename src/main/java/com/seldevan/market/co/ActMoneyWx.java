@@ -145,8 +145,14 @@ public final class ActMoneyWx extends BaseAct {
 		// 当天有效  0点处为一天终止
 		deadline += 24*3600*1000-1;
 		// Ratios are sent in hundredths; entering 0.6 gives 60 and 1.25 gives 125. Text that is
-		// not a number throws here.
-		final int wxpayRadio = Math.round(Float.parseFloat(sWxpayRadio)*100);
+		// not a number, e.g. a lone ".", is asked for again.
+		final int wxpayRadio;
+		try {
+			wxpayRadio = Math.round(Float.parseFloat(sWxpayRadio)*100);
+		} catch (NumberFormatException e) {
+			toast(R.string.amw_t_wxpay_radio_null);
+			return;
+		}
 		
 		final BeanMoneyWx moneyWx = new BeanMoneyWx(mchid,wxpayRadio,deadline);
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -162,7 +168,13 @@ public final class ActMoneyWx extends BaseAct {
 				toast(R.string.amw_t_share_radio_null);
 				return;
 			}
-			int shareRadio = Math.round(Float.parseFloat(sShareRadio)*100);
+			int shareRadio;
+			try {
+				shareRadio = Math.round(Float.parseFloat(sShareRadio)*100);
+			} catch (NumberFormatException e) {
+				toast(R.string.amw_t_share_radio_null);
+				return;
+			}
 			moneyWx.setShareRadio(shareRadio);
 			map.put("shareRadio", shareRadio);
 		}

@@ -40,6 +40,8 @@ public final class FgCo extends Fragment{
 	private int offset = 0;
 	private final int pageSize = 20;
 	private boolean hasMore = false;
+	// True while a page request is out, so scroll callbacks before its answer send no second one.
+	private boolean loading = false;
 	private BeanMain _main = BeanMain.getIns();
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -94,7 +96,7 @@ public final class FgCo extends Fragment{
 			// With more pages, fetching starts when fewer than 3 items remain below the visible
 			// ones; e.g. 40 total, 8 visible, first 30 gives 2, so the next page loads.
 			if(hasMore){
-				if (totalItemCount - visibleItemCount - firstVisibleItem < 3) {
+				if (!loading && totalItemCount - visibleItemCount - firstVisibleItem < 3) {
 					getShopList();
 				}
 			}else{
@@ -109,6 +111,7 @@ public final class FgCo extends Fragment{
 	}
 
 	private void getShopList() {
+		loading = true;
 		NetBbg.getBbgUi(new NetBbg.GetBbg() {
 			@Override
 			public StringBuilder urlPathAndData() {
@@ -123,6 +126,7 @@ public final class FgCo extends Fragment{
 
 			@Override
 			public void response(JSONObject jo) {
+				loading = false;
 				if (NetBbg.isSuc(jo)) {
 					JSONArray ja = BbgJSONUtil.getJSONArray(jo, "data");
 					// The first successful response creates the shared list and registers it in

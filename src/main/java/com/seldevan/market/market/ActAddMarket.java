@@ -79,6 +79,8 @@ public final class ActAddMarket extends BaseAct
 		map.put("name", name);
 		map.put("tel", tel);
 		map.put("mid", _main.getId());
+		// The button takes no tap until the request answers, so one tap adds one marketer.
+		btApply.setClickable(false);
 		String url = MyProperUtil.getUrl(this, "add_marketter");
 		new DhNet(url, com.vellerix.market.app.MyUtils.packPostData(map)).doPost(new NetTask(this)
 		{
@@ -99,6 +101,17 @@ public final class ActAddMarket extends BaseAct
 					// instead.
 					btApply.setClickable(true);
 					Toast.makeText(ActAddMarket.this, BbgJSONUtil.getString(response.jSON(), "msg"), Toast.LENGTH_SHORT).show();
+				}
+			}
+
+			@Override
+			public void transfer(Response response, Integer what)
+			{
+				super.transfer(response, what);
+				// -800 (no answer) never reaches doInUI; the button takes a tap again.
+				if (what.intValue() == -800)
+				{
+					btApply.setClickable(true);
 				}
 			}
 		});

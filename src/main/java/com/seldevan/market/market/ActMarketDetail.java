@@ -54,6 +54,8 @@ public final class ActMarketDetail extends BaseAct
 	private final int		pageSize	= 20;
 
 	private boolean			hasMore		= true;
+	// True while a page request is out, so scroll callbacks before its answer send no second one.
+	private boolean			loading		= false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -79,9 +81,9 @@ public final class ActMarketDetail extends BaseAct
 		}
 		else
 		{
-			// A cached list shorter than a full page means the last request already reached the
-			// end, so scrolling will not ask for more.
-			hasMore = marketChild.getListCo().size() == pageSize;
+			// A cached list that is not a whole number of full pages means the last request already
+			// reached the end, so scrolling will not ask for more.
+			hasMore = marketChild.getListCo().size() > 0 && marketChild.getListCo().size() % pageSize == 0;
 			offset = marketChild.getListCo().size();
 			showCoList();
 		}
@@ -145,11 +147,13 @@ public final class ActMarketDetail extends BaseAct
 
 	private void rqGetCoList()
 	{
+		loading = true;
 		NetBbg.getBbgUi(new NetBbg.GetBbg()
 		{
 			@Override
 			public void response(JSONObject jo)
 			{
+				loading = false;
 				if (NetBbg.isSuc(jo))
 				{
 					JSONArray ja = BbgJSONUtil.getJSONArray(jo, "data");
@@ -218,7 +222,7 @@ public final class ActMarketDetail extends BaseAct
 				if (hasMore)
 				{
 					// 当要显示的内容快完了，就要去加载新的内容
-					if (totalItemCount - visibleItemCount - firstVisibleItem < 3)
+					if (!loading && totalItemCount - visibleItemCount - firstVisibleItem < 3)
 					{
 						rqGetCoList();
 					}

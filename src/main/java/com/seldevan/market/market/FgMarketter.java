@@ -55,6 +55,8 @@ public final class FgMarketter extends Fragment
 	 * Starts false so the scroll listener asks for nothing until the first page is in.
 	 */
 	private boolean				hasMore		= false;
+	// True while a page request is out, so scroll callbacks before its answer send no second one.
+	private boolean				loading		= false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -113,6 +115,7 @@ public final class FgMarketter extends Fragment
 	private void getShopList()
 	{
 		// 调用接口
+		loading = true;
 		final Map<String, Object> map = new HashMap<String, Object>();
 		map.put("mid", _main.getId());
 		map.put("offset", offset);
@@ -123,6 +126,7 @@ public final class FgMarketter extends Fragment
 			@Override
 			public void doInUI(Response response, Integer transfer)
 			{
+				loading = false;
 				if (BbgJSONUtil.isSuc(response))
 				{
 					JSONArray ja = BbgJSONUtil.getJSONArray(response.jSON(), "data");
@@ -190,7 +194,7 @@ public final class FgMarketter extends Fragment
 			if (hasMore)
 			{
 				// 当要显示的内容快完了，就要去加载新的内容
-				if (totalItemCount - visibleItemCount - firstVisibleItem < 3)
+				if (!loading && totalItemCount - visibleItemCount - firstVisibleItem < 3)
 				{
 					getShopList();
 				}
@@ -232,6 +236,7 @@ public final class FgMarketter extends Fragment
 									else
 									{
 										netRequestCount = 0;
+										loading = false;
 										Toast.makeText(mContext, com.seldevan.common.R.string.t_no_net, Toast.LENGTH_SHORT).show();
 									}
 								};
