@@ -203,13 +203,13 @@ public class OrgTest extends AppTest {
     public void formsWaitForCompanyDetail() throws Exception {
         ActMain main = login(ACCOUNT, PASSWD);
         ListView lv = coTab(main);
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         try (ServerSocket silent = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", Integer.toString(silent.getLocalPort()));
+            System.setProperty("https.proxyPort", Integer.toString(silent.getLocalPort()));
             lv.performItemClick(lv.getChildAt(0), 0, 0);
             assertNull(form(next(main, ActCo.class), R.id.ca_tv_open_chain));
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
     }
 
