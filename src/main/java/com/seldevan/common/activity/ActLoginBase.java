@@ -25,11 +25,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.seldevan.common.R;
+import com.seldevan.common.util.BbgCommon;
 import com.seldevan.common.util.BbgConfigCommon;
 import com.seldevan.common.util.BbgJSONUtil;
 import com.seldevan.common.util.DBAccountBase;
 import com.seldevan.common.util.MyUtils;
 import com.seldevan.common.util.NetBbg;
+import com.seldevan.common.util.NetUrlBbg;
 import com.seldevan.common.util.PermissionsBbg;
 import com.seldevan.common.util.SharedPrefBase;
 import com.seldevan.common.util.UpdateManager;
@@ -256,8 +258,8 @@ public abstract class ActLoginBase extends BaseAct {
 		map.put("term", _config.getTerm());
 		map.put("account", account);
 		map.put("passwd", passwd);
-		map.put("cercodeValue", "YOUR_CERCODE_VALUE");
-		map.put("cercodeKey", "bbg-cercode");
+		map.put("cercodeValue", BbgCommon.CERCODEVALUE);
+		map.put("cercodeKey", BbgCommon.CERCODEKEY);
 		
 		final SharedPrefBase spf=_config.getSharedPref();
 		// Device data and the progress dialog are added only for a manual login; auto sign-ins
@@ -273,7 +275,7 @@ public abstract class ActLoginBase extends BaseAct {
 			
 			dialogLogin = new DialogProgressBbg(this, R.string.cpd_msg_login);
 		}
-		NetBbg.postBbgUi("user/login", map, true, new Handler(){
+		NetBbg.postBbgUi(NetUrlBbg.LOGIN, map, true, new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				if(NetBbg.isCode200(msg)){
@@ -343,7 +345,7 @@ public abstract class ActLoginBase extends BaseAct {
 			mapAndroid.put("iccCard",tm.hasIccCard());
 
 			// isDataEnabled exists only from API 26.
-			if (Build.VERSION.SDK_INT > 25) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 				mapAndroid.put("dataEnabled",tm.isDataEnabled());
 			}
 

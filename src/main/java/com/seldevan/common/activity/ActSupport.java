@@ -12,9 +12,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.seldevan.common.R;
+import com.seldevan.common.util.BbgCommon;
 import com.seldevan.common.util.BbgConfigCommon;
 import com.seldevan.common.util.MyUtils;
 import com.seldevan.common.util.NetBbg;
+import com.seldevan.common.util.NetUrlCommon;
 import com.seldevan.common.widget.WdTel;
 
 import java.io.UnsupportedEncodingException;
@@ -34,14 +36,14 @@ public final class ActSupport extends Activity {
 		setContentView(R.layout.act_support);
 		
 		WdTel wt = findViewById(R.id.as_wt);
-		wt.setText("10000000000");
+		wt.setText(BbgCommon.TEL_BBG);
 		wt.hideTel();
 		
 		TextView tvEmail = findViewById(R.id.as_tv_worker_email);
-		tvEmail.setText("support@mail.example");
+		tvEmail.setText(BbgCommon.EMAIL_BBG);
 		
 		TextView tvWorkerTel = findViewById(R.id.as_tv_worker_tel);
-		tvWorkerTel.setText(new StringBuilder("10000000000").append(getString(R.string.tel_as_wechat)));
+		tvWorkerTel.setText(new StringBuilder(BbgCommon.TEL_BBG).append(getString(R.string.tel_as_wechat)));
 		
 		TextView tvWebsit = findViewById(R.id.as_tv_website);
 		
@@ -56,7 +58,7 @@ public final class ActSupport extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				MyUtils.copy(ActSupport.this, "10000000000");
+				MyUtils.copy(ActSupport.this, BbgCommon.TEL_BBG);
 			}
 		});
 		
@@ -70,7 +72,7 @@ public final class ActSupport extends Activity {
 		findViewById(R.id.as_tv_worker_email_copy).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MyUtils.copy(ActSupport.this, "support@mail.example");
+				MyUtils.copy(ActSupport.this, BbgCommon.EMAIL_BBG);
 			}
 		});
 		
@@ -120,7 +122,7 @@ public final class ActSupport extends Activity {
 				
 				@Override
 				public String urlPath() {
-					return "support/user/feedback";
+					return NetUrlCommon.FEEDBACK;
 				}
 				
 				@Override

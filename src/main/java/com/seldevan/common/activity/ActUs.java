@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.seldevan.common.R;
+import com.seldevan.common.util.BbgCommon;
 import com.seldevan.common.util.BbgConfigCommon;
 import com.seldevan.common.util.MyUtils;
 import com.seldevan.common.util.UpdateManager;
@@ -25,7 +26,7 @@ public final class ActUs extends BaseAct {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_us);
 		
-		((TextView) findViewById(R.id.au_tv_tel)).append("10000000000");
+		((TextView) findViewById(R.id.au_tv_tel)).append(BbgCommon.TEL_BBG);
 		((TextView) findViewById(R.id.au_tv_icp)).setText(BbgConfigCommon.getIns().getIcp());
 		
 		String s = getString(R.string.copyright).replace("?", Integer.toString(Calendar.getInstance().get(Calendar.YEAR)));
@@ -44,7 +45,7 @@ public final class ActUs extends BaseAct {
 	}
 
 	public void clickTel(View v) {
-		MyUtils.dial(this, "10000000000");
+		MyUtils.dial(this, BbgCommon.TEL_BBG);
 	}
 
 	public void clickWxpub(View v) {

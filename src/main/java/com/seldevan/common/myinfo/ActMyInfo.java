@@ -13,6 +13,7 @@ import com.seldevan.common.util.BbgConfigCommon;
 import com.seldevan.common.util.BbgJSONUtil;
 import com.seldevan.common.util.MainDOBase;
 import com.seldevan.common.util.NetBbg;
+import com.seldevan.common.util.NetUrlBbg;
 
 import org.json.JSONObject;
 
@@ -132,7 +133,7 @@ public final class ActMyInfo extends BaseAct
             @Override
             public StringBuilder urlPathAndData()
             {
-                return new StringBuilder("user/getInfoBase").append("?uid=")
+                return new StringBuilder(NetUrlBbg.GET_USER_INFO).append("?uid=")
                                                              .append(BbgConfigCommon.getIns()
                                                                                     .getMainDO()
                                                                                     .getUid());

@@ -18,6 +18,7 @@ import com.seldevan.common.util.BbgJSONUtil;
 import com.seldevan.common.util.CallbackBbg;
 import com.seldevan.common.util.MyUtils;
 import com.seldevan.common.util.NetBbg;
+import com.seldevan.common.util.NetUrlBbg;
 import com.seldevan.common.widget.WdTopBar;
 
 import java.util.HashMap;
@@ -114,7 +115,7 @@ public final class ActSetAccount extends BaseAct
 				});
 			} else
 			{
-				Toast.makeText(this, R.string.account_t_unsame, 0).show();
+				Toast.makeText(this, R.string.account_t_unsame, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -126,7 +127,7 @@ public final class ActSetAccount extends BaseAct
 			@Override
 			public String urlPath()
 			{
-				return "user/setAccount";
+				return NetUrlBbg.SET_ACCOUNT;
 			}
 
 			@Override
@@ -145,13 +146,13 @@ public final class ActSetAccount extends BaseAct
 				if (NetBbg.isSuc(jo))
 				{
 					BbgConfigCommon.getIns().saveAccount(account);
-					Toast.makeText(ActSetAccount.this, R.string.account_t_set_suc, 0).show();
+					Toast.makeText(ActSetAccount.this, R.string.account_t_set_suc, Toast.LENGTH_SHORT).show();
 					MyUtils.clearErrorPasswdCache();
 					setResult(Activity.RESULT_OK);
 					finish();
 				} else
 				{
-					Toast.makeText(ActSetAccount.this, R.string.t_passwd_error, 0).show();
+					Toast.makeText(ActSetAccount.this, R.string.t_passwd_error, Toast.LENGTH_SHORT).show();
 					MyUtils.cacheErrorPasswd(passwd);
 				}
 			}

@@ -11,6 +11,7 @@ import com.seldevan.common.util.BbgConfigCommon;
 import com.seldevan.common.util.MainDOBase;
 import com.seldevan.common.util.MyUtils;
 import com.seldevan.common.util.NetBbg;
+import com.seldevan.common.util.NetUrlBbg;
 import com.seldevan.common.widget.WdTopBar;
 
 import java.util.HashMap;
@@ -60,7 +61,7 @@ public final class ActSetMyTel extends BaseAct
 			finish();
 		} else if (!MyUtils.isPhonenum(this, tel))
 		{
-			Toast.makeText(this, R.string.t_tel_illegal, 0).show();
+			Toast.makeText(this, R.string.t_tel_illegal, Toast.LENGTH_SHORT).show();
 		} else
 		{
 			NetBbg.postBbgUi(new NetBbg.PostBbg()
@@ -70,7 +71,7 @@ public final class ActSetMyTel extends BaseAct
 				{
 					if (NetBbg.isSuc(jo))
 					{
-						Toast.makeText(ActSetMyTel.this, R.string.t_set_suc, 0).show();
+						Toast.makeText(ActSetMyTel.this, R.string.t_set_suc, Toast.LENGTH_SHORT).show();
 						_main.setMyTel(tel);
 						setResult(RESULT_OK);
 						finish();
@@ -80,7 +81,7 @@ public final class ActSetMyTel extends BaseAct
 				@Override
 				public String urlPath()
 				{
-					return "user/setTel";
+					return NetUrlBbg.SET_USER_TEL;
 				}
 
 				@Override

@@ -10,6 +10,7 @@ import com.seldevan.common.activity.BaseAct;
 import com.seldevan.common.util.BbgConfigCommon;
 import com.seldevan.common.util.MainDOBase;
 import com.seldevan.common.util.NetBbg;
+import com.seldevan.common.util.NetUrlBbg;
 import com.seldevan.common.widget.WdTopBar;
 
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public final class ActSetMyname extends BaseAct
 			@Override
 			public String urlPath()
 			{
-				return "user/setMyName";
+				return NetUrlBbg.SET_USER_NAME;
 			}
 
 			@Override
@@ -76,7 +77,7 @@ public final class ActSetMyname extends BaseAct
 			{
 				if (NetBbg.isSuc(jo))
 				{
-					Toast.makeText(ActSetMyname.this, R.string.set_myname_t_suc, 0).show();
+					Toast.makeText(ActSetMyname.this, R.string.set_myname_t_suc, Toast.LENGTH_SHORT).show();
 					_main.setMyName(name);
 					setResult(RESULT_OK);
 					finish();

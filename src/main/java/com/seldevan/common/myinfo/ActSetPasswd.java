@@ -11,6 +11,7 @@ import com.seldevan.common.util.BbgConfigCommon;
 import com.seldevan.common.util.BbgJSONUtil;
 import com.seldevan.common.util.MyUtils;
 import com.seldevan.common.util.NetBbg;
+import com.seldevan.common.util.NetUrlBbg;
 import com.seldevan.common.util.SignatureUtil;
 
 import java.util.HashMap;
@@ -56,7 +57,7 @@ public final class ActSetPasswd extends BaseAct
             final String oldPasswdMd5 = SignatureUtil.convertMD5(oldPasswd);
             if (MyUtils.isPasswdError(oldPasswdMd5))
             {
-                Toast.makeText(this, R.string.t_passwd_old_error, 0).show();
+                Toast.makeText(this, R.string.t_passwd_old_error, Toast.LENGTH_SHORT).show();
                 etPasswdOld.requestFocus();
             } else
             {
@@ -65,7 +66,7 @@ public final class ActSetPasswd extends BaseAct
                     @Override
                     public String urlPath()
                     {
-                        return "user/modify_passwd";
+                        return NetUrlBbg.SET_PASSWD;
                     }
 
                     @Override
@@ -83,14 +84,14 @@ public final class ActSetPasswd extends BaseAct
                     {
                         if (NetBbg.isSuc(jo))
                         {
-                            Toast.makeText(ActSetPasswd.this, R.string.set_passwd_t_suc, 0).show();
+                            Toast.makeText(ActSetPasswd.this, R.string.set_passwd_t_suc, Toast.LENGTH_SHORT).show();
                             MyUtils.clearErrorPasswdCache();
                             finish();
                         } else
                         {
                             Toast.makeText(ActSetPasswd.this,
                                            BbgJSONUtil.getString(jo, "msg").toString(),
-                                           0).show();
+                                           Toast.LENGTH_SHORT).show();
                             MyUtils.cacheErrorPasswd(oldPasswdMd5);
                         }
                     }
@@ -104,18 +105,18 @@ public final class ActSetPasswd extends BaseAct
         boolean res = false;
         if (MyUtils.isPasswdFormatError(oldPasswd))
         {
-            Toast.makeText(this, R.string.t_passwd_old_error, 0).show();
+            Toast.makeText(this, R.string.t_passwd_old_error, Toast.LENGTH_SHORT).show();
             etPasswdOld.requestFocus();
         } else
         {
             int newLen = newPasswd.length();
             if (newLen < 6)
             {
-                Toast.makeText(this, R.string.t_passwd_short, 0).show();
+                Toast.makeText(this, R.string.t_passwd_short, Toast.LENGTH_SHORT).show();
                 etPasswdNew.requestFocus();
             } else if (newLen > 20)
             {
-                Toast.makeText(this, R.string.t_passwd_too_long, 0).show();
+                Toast.makeText(this, R.string.t_passwd_too_long, Toast.LENGTH_SHORT).show();
                 etPasswdNew.requestFocus();
             } else
             {
@@ -124,7 +125,7 @@ public final class ActSetPasswd extends BaseAct
                     res = true;
                 } else
                 {
-                    Toast.makeText(this, R.string.t_check_new_passwd, 0).show();
+                    Toast.makeText(this, R.string.t_check_new_passwd, Toast.LENGTH_SHORT).show();
                     etPasswdAgain.requestFocus();
                 }
             }

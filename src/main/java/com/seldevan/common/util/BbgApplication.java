@@ -56,7 +56,7 @@ public abstract class BbgApplication extends Application implements Thread.Uncau
 			public void response(JSONObject joResult) { }
 			@Override
 			public String urlPath() {
-				return "support/bug/crash";
+				return NetUrlCommon.BUG_CRASH;
 			}
 			@Override
 			public String request() {

@@ -71,7 +71,7 @@ public abstract class SharedPrefBase {
                 }
             }
         } catch (Exception e) {
-            MyUtils.addBugInfo(getClass(), -2, "spf.size = " + spf.getAll().size());
+            MyUtils.addBugInfo(getClass(), BugCode.CODE_SPF_UID_EXCEPTION, "spf.size = " + spf.getAll().size());
             widloc = 0;
         }
         return widloc;

@@ -80,7 +80,7 @@ public final class UpdateManager {
      */
     public void checkNewVersion(final boolean isClickUpdate) {
         this.isClickUpdate = isClickUpdate;
-        final StringBuilder sb = new StringBuilder("business/get_apk_version")
+        final StringBuilder sb = new StringBuilder(NetUrlBbg.APP_VERSION)
                 .append("?device=").append(_config.getTerm())
                 .append("&code=").append(_config.getVersion());
         NetBbg.getBbgUi(sb, new Handler() {
@@ -323,9 +323,9 @@ public final class UpdateManager {
     private void installApk() {
         File apkfile = new File(saveFileName);
         if (apkfile.exists()) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri contentUri = FileProvider.getUriForFile(context.getApplicationContext(), _config.getFileProvider(), apkfile);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
