@@ -293,7 +293,6 @@ public abstract class ActLoginBase extends BaseAct {
 							}
 						}
 						
-						BbgJSONUtil.getLong(joUser, "fk", 0);
 						rqMain(BbgJSONUtil.getLong(joUser, "uid", 0), BbgJSONUtil.getLong(joUser, "did", 0), BbgJSONUtil.getLong(joUser, "udid", 0), account, passwd, false);
 					}else{
 						Toast.makeText(ActLoginBase.this, BbgJSONUtil.getString(jo, "msg"), Toast.LENGTH_LONG).show();

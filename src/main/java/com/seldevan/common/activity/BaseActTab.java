@@ -28,8 +28,7 @@ public abstract class BaseActTab extends BaseAct {
 	
 	private void initView() {
 		this.wtb = (WdTopBar) findViewById(R.id.bat_wtb);
-		TabLayout mTab = (TabLayout) findViewById(R.id.bat_tab);
-		tab = mTab;
+		tab = (TabLayout) findViewById(R.id.bat_tab);
 		viewPager = (ViewPager) findViewById(R.id.bat_vp);
 
 		wtb.setText(getTitleText());
@@ -39,11 +38,11 @@ public abstract class BaseActTab extends BaseAct {
 		// The view and title arrays go to one adapter, so they should be the same length, with
 		// title i labelling view i.
 		AdapterPagerView mOrderPageViewAdapter = new AdapterPagerView(viewList, getArrayTabs());
-		mTab.setTabsFromPagerAdapter(mOrderPageViewAdapter);
+		tab.setTabsFromPagerAdapter(mOrderPageViewAdapter);
 		viewPager.setAdapter(mOrderPageViewAdapter);
-		mTab.setTabGravity(TabLayout.GRAVITY_FILL);
+		tab.setTabGravity(TabLayout.GRAVITY_FILL);
 		// Ties the tabs to the pager so that swiping and tab selection stay in step.
-		mTab.setupWithViewPager(viewPager);
+		tab.setupWithViewPager(viewPager);
 	}
 	
 	/**

@@ -56,9 +56,6 @@ public final class FgCourse extends Fragment {
 		lvCourse.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Unused; the link is built again by getUrl.
-				BeanCourse course = courses[position];
-				
 				Uri uri = Uri.parse(getUrl(position));
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);

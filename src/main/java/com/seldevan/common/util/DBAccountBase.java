@@ -164,7 +164,6 @@ public abstract class DBAccountBase extends DBBase
 
 	public final boolean initMainInfo(long widloc)
 	{
-		boolean result=false;
 		Cursor curUser=dbm.rawQuery("select fk,"+this.getInitUserParams()+"job,perm,wid,udid,uid from user where idloc = ?;",
 		                            new String[]{Long.toString(widloc)});
 		if(curUser.moveToNext())
@@ -182,7 +181,7 @@ public abstract class DBAccountBase extends DBBase
 			curDpm.close();
 		}
 		curUser.close();
-		return result;
+		return false;
 	}
 
 	public final void setAccount(String account)

@@ -348,8 +348,7 @@ public final class NetBbg {
             urlConnection = (HttpURLConnection) url.openConnection();
             try {
          	   if(urlConnection.getResponseCode() == 200) {
-         		   String rs = readStream(urlConnection.getInputStream());
-         		   return rs;
+         		   return readStream(urlConnection.getInputStream());
          	   } else {
          		   log(new StringBuilder(urlConnection.getURL().getPath()).append("?").append(urlConnection.getURL().getQuery()).append(": ").append(readError(urlConnection.getErrorStream())));
          	   }
@@ -534,8 +533,7 @@ public final class NetBbg {
 
 			try {
     		   if(conn.getResponseCode() == 200) {
-    			   String rs = readStream(conn.getInputStream());
-    			   return rs;
+    			   return readStream(conn.getInputStream());
     		   } else {
     			   log(new StringBuilder(conn.getURL().getPath()).append("?").append(conn.getURL().getQuery()).append(": ").append(readError(conn.getErrorStream())));
     		   }
@@ -635,8 +633,7 @@ public final class NetBbg {
 		Request request = new Request.Builder()
 				.addHeader("BBG-Key", "YOUR_BBG_KEY").url(new StringBuilder(IP_BBG).append(path).toString())
 				.post(requestBody).build();
-		Response response = client.newCall(request).execute();
-		return response;
+		return client.newCall(request).execute();
 	}
     public static void postBbgUi(String path, final Map<String, Object> map, final boolean showLog, Handler mHandler){
     	RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -677,8 +674,7 @@ public final class NetBbg {
 				msg.obj = new JSONObject();
 				if (response.isSuccessful()) {
 					try {
-						JSONObject jo = new JSONObject(rs);
-						msg.obj = jo;
+						msg.obj = new JSONObject(rs);
 						if (showLog) {
 							log(new StringBuilder("url:").append(call.request()).append("; request:")
 									.append(map).append("; response:").append(rs));

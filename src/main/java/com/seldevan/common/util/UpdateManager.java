@@ -263,9 +263,7 @@ public final class UpdateManager {
                         file.mkdirs();
                     }
 
-                    String apkFile = saveFileName;
-                    File ApkFile = new File(apkFile);
-                    FileOutputStream fos = new FileOutputStream(ApkFile);
+                    FileOutputStream fos = new FileOutputStream(new File(saveFileName));
 
                     int count = 0;
                     byte[] buf = new byte[1024];
