@@ -18,28 +18,28 @@ import java.util.List;
  * 切换账号
  */
 public final class ActSwitchAccount extends BaseActLv {
-	private BbgConfigCommon _logic=BbgConfigCommon.getIns();
+	private BbgConfigCommon _config=BbgConfigCommon.getIns();
 
 	private AdapterAccount _adapterAccount;
 	private List<BeanAccount> _listAccount;
 
 	@Override
 	protected void init() {
-		wtb.setText(_logic.getMainName());
+		wtb.setText(_config.getMainName());
 
 		wtb.setTextRight(R.string.account_new, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Logs out and clears all activities before starting the login screen, so it opens
 				// with no session and nothing stacked beneath it.
-				_logic.loginOut(ActSwitchAccount.this);
+				_config.loginOut(ActSwitchAccount.this);
 				AppManager.getAppManager().finishAllActivity();
 				Toast.makeText(ActSwitchAccount.this, R.string.setting_t_logout, Toast.LENGTH_SHORT).show();
 				startActivity(new Intent(ActSwitchAccount.this, BbgConfigCommon.getIns().getActLogin()));
 			}
 		});
 
-		_listAccount = _logic.getAccountList();
+		_listAccount = _config.getAccountList();
 		_adapterAccount = new AdapterAccount(this, _listAccount);
 		lv.setAdapter(_adapterAccount);
 
@@ -49,7 +49,7 @@ public final class ActSwitchAccount extends BaseActLv {
 				BeanAccount info=_listAccount.get(position);
 				// Tapping the account already in use only closes this screen, with no switch or
 				// restart.
-				if(info.getWidloc() != _logic.getWidloc()){
+				if(info.getWidloc() != _config.getWidloc()){
 					BbgConfigCommon.getIns().switchAccount(info.getWidloc(), info.getAccount());
 					AppManager.getAppManager().finishAllActivity();
 					startActivity(new Intent(ActSwitchAccount.this, BbgConfigCommon.getIns().getActLogin()));
@@ -71,7 +71,7 @@ public final class ActSwitchAccount extends BaseActLv {
 	private void showDialogDel(final int position) {
 		BeanAccount info=_listAccount.get(position);
 		// The account currently in use can never be removed; a long press on it does nothing.
-		if(info.getWidloc() == _logic.getMainDO().getWidloc()){
+		if(info.getWidloc() == _config.getMainDO().getWidloc()){
 			return;
 		}
 
@@ -85,7 +85,7 @@ public final class ActSwitchAccount extends BaseActLv {
 					BeanAccount info = _listAccount.remove(position);
 					_adapterAccount.notifyDataSetChanged();
 
-					_logic.delAccount(info.getWidloc());
+					_config.delAccount(info.getWidloc());
 				}
 			})
 			.create().show();

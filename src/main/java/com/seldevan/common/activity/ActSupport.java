@@ -45,9 +45,9 @@ public final class ActSupport extends Activity {
 		TextView tvWorkerTel = findViewById(R.id.as_tv_worker_tel);
 		tvWorkerTel.setText(new StringBuilder(BbgCommon.TEL_BBG).append(getString(R.string.tel_as_wechat)));
 		
-		TextView tvWebsit = findViewById(R.id.as_tv_website);
+		TextView tvWebsite = findViewById(R.id.as_tv_website);
 		
-		tvWebsit.append("https://www.store.example");
+		tvWebsite.append("https://www.store.example");
 		
 		etContent = (EditText) findViewById(R.id.as_et_cont);
 		etTel = (EditText) findViewById(R.id.as_et_tel);
@@ -62,7 +62,7 @@ public final class ActSupport extends Activity {
 			}
 		});
 		
-		tvWebsit.setOnClickListener(new View.OnClickListener() {
+		tvWebsite.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.store.example")));

@@ -37,9 +37,9 @@ public abstract class BaseActTab extends BaseAct {
 
 		// The view and title arrays go to one adapter, so they should be the same length, with
 		// title i labelling view i.
-		AdapterPagerView mOrderPageViewAdapter = new AdapterPagerView(viewList, getArrayTabs());
-		tab.setTabsFromPagerAdapter(mOrderPageViewAdapter);
-		viewPager.setAdapter(mOrderPageViewAdapter);
+		AdapterPagerView adapter = new AdapterPagerView(viewList, getArrayTabs());
+		tab.setTabsFromPagerAdapter(adapter);
+		viewPager.setAdapter(adapter);
 		tab.setTabGravity(TabLayout.GRAVITY_FILL);
 		// Ties the tabs to the pager so that swiping and tab selection stay in step.
 		tab.setupWithViewPager(viewPager);

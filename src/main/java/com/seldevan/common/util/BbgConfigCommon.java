@@ -175,7 +175,7 @@ public abstract class BbgConfigCommon implements HostId {
 	/** 播放视频 */
 	public void openVideo(Context mContext, int course) {
 		Uri uri = Uri.parse(getVideoUrl(course));
-		Log.d("BBgConfigCommon", "uri = " + getVideoUrl(course));
+		Log.d("BbgConfigCommon", "uri = " + getVideoUrl(course));
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		mContext.startActivity(intent);
 	}

@@ -226,12 +226,12 @@ public final class BbgJSONUtil {
 	}
 
 	public static JSONObject getJSONObjectAt(JSONArray jo, int index) {
-		JSONObject jay = null;
+		JSONObject job = null;
 		try {
-			jay = jo.getJSONObject(index);
+			job = jo.getJSONObject(index);
 		} catch (JSONException je) {
 		}
-		return jay;
+		return job;
 	}
 
 	public static JSONObject getJSONObject(JSONObject jo, String name) {

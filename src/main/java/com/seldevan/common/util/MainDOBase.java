@@ -15,7 +15,7 @@ public abstract class MainDOBase
 	private String myName, myTel, name;
 	private int job,perm;
 	private Set<LoginWatcher> _setLoginWatcher=new HashSet<LoginWatcher>();
-	private Set<LoginOutWatcher> _setOnLoginOutListener=new HashSet<LoginOutWatcher>();
+	private Set<LoginOutWatcher> _setLoginOutWatcher=new HashSet<LoginOutWatcher>();
 
 	public final long getId()
 	{
@@ -158,7 +158,7 @@ public abstract class MainDOBase
 		this.myName=null;
 		this.name=null;
 		this.clear();
-		for(Iterator<LoginOutWatcher> itr=_setOnLoginOutListener.iterator(); itr.hasNext();)
+		for(Iterator<LoginOutWatcher> itr=_setLoginOutWatcher.iterator(); itr.hasNext();)
 		{
 			itr.next().loginOut();
 		}
@@ -175,7 +175,7 @@ public abstract class MainDOBase
 	}
 	public final void addLoginOutWatcher(LoginOutWatcher watcher)
 	{
-		_setOnLoginOutListener.add(watcher);
+		_setLoginOutWatcher.add(watcher);
 	}
 
 	public static interface LoginWatcher

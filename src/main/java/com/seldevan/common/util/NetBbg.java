@@ -934,15 +934,15 @@ public final class NetBbg {
 	}
 
 	private static File writeTempPdf(Context context, byte[] pdfBytes) throws IOException {
-		File in = File.createTempFile("pdf_up_", ".pdf", context.getCacheDir());
-		FileOutputStream fos = new FileOutputStream(in);
+		File tempPdf = File.createTempFile("pdf_up_", ".pdf", context.getCacheDir());
+		FileOutputStream fos = new FileOutputStream(tempPdf);
 		try {
 			fos.write(pdfBytes);
 			fos.flush();
 		} finally {
 			fos.close();
 		}
-		return in;
+		return tempPdf;
 	}
 
 	private static int getPdfPageCount(File pdfFile) {

@@ -129,8 +129,8 @@ public final class UpdateManager {
      */
     private void showDialogUpdate(final int tag) {
         final View v = LayoutInflater.from(context).inflate(R.layout.dialog_update, null);
-        TextView changelog = (TextView) v.findViewById(R.id.du_tv_version);
-        changelog.setText(this.serverVersion);
+        TextView tvVersion = (TextView) v.findViewById(R.id.du_tv_version);
+        tvVersion.setText(this.serverVersion);
         if (this.isUpdateMust) {
             v.findViewById(R.id.du_tv_must).setVisibility(View.VISIBLE);
         }

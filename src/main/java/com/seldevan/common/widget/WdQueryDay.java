@@ -83,8 +83,8 @@ public final class WdQueryDay extends RelativeLayout{
 		tvEnd.setText(tvBegin.getText());
 	}
 
-	public void setOnQueryListener(final OnQueryListener onQqueryListener){
-		if(onQqueryListener!=null){
+	public void setOnQueryListener(final OnQueryListener onQueryListener){
+		if(onQueryListener!=null){
 			btQuery.setVisibility(View.VISIBLE);
 			btQuery.setOnClickListener(new OnClickListener() {
 				@Override
@@ -92,7 +92,7 @@ public final class WdQueryDay extends RelativeLayout{
 					// Begin equal to end is allowed, giving a single-day query.
 					if(_begin <= _end){
 						isQueried = true;
-						onQqueryListener.query(_begin, _end);
+						onQueryListener.query(_begin, _end);
 					}else{
 						Toast.makeText(_context, R.string.t_time_range_error, Toast.LENGTH_SHORT).show();
 					}

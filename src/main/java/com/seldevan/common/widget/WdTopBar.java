@@ -29,12 +29,12 @@ public final class WdTopBar extends LinearLayout {
         // Must be recycled after reading; recycle() comes after both attributes are read.
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.WdTopBar);
-        String textResId = a
+        String title = a
                 .getString(R.styleable.WdTopBar_wtbTitle);
         _tvTitle = (TextView) v.findViewById(R.id.tb_title);
         // When no title attribute is set, the title falls back to the configured main name.
-        if (textResId != null) {
-            _tvTitle.setText(textResId);
+        if (title != null) {
+            _tvTitle.setText(title);
         } else {
             _tvTitle.setText(BbgConfigCommon.getIns().getMainName());
         }
