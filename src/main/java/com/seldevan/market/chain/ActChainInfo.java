@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.seldevan.common.activity.BaseAct;
 import com.seldevan.common.widget.WdTopBar;
+import com.seldevan.market.cons.OrgType;
 import com.vellerix.market.R;
 import com.vellerix.market.activity.ActWxMin;
 import com.vellerix.market.app.BeanMain;
@@ -35,7 +36,7 @@ public final class ActChainInfo extends BaseAct {
 	 * Organisation type code for a chain shop; it must match the value ActOpenChain and BeanChain
 	 * use.
 	 */
-	private final int ORG_TYPE = 15;
+	private final int ORG_TYPE = OrgType.ORG_TYPE_CHAIN;
 	public static final String INTENT_NAME_POSI = "A";
 
 	@InjectView(id = R.id.cai_wtb)
@@ -188,9 +189,8 @@ public final class ActChainInfo extends BaseAct {
 			break;
 		case R.id.cai_tv_wx_min_create:
 			Intent intent = new Intent(this, ActWxMin.class);
-			// Key "A" holds the shop id and key "B" the top organisation id for ActWxMin.
-			intent.putExtra("A", _chain.getId());
-			intent.putExtra("B", _orgTop.getId());
+			intent.putExtra(ActWxMin.INTENT_NAME_FK, _chain.getId());
+			intent.putExtra(ActWxMin.INTENT_NAME_TOP_ID, _orgTop.getId());
 			startActivityForResult(intent, 0);
 			break;
 

@@ -16,7 +16,9 @@ import android.widget.Toast;
 
 import com.seldevan.common.activity.BaseAct;
 import com.seldevan.common.util.MyUtils;
+import com.seldevan.market.cons.OrgType;
 import com.vellerix.market.R;
+import com.vellerix.market.app.AppContext;
 import com.vellerix.market.app.BeanMain;
 import com.vellerix.market.bean.BeanOrgBase;
 import com.vellerix.market.utils.BbgJSONUtil;
@@ -39,7 +41,7 @@ import org.json.JSONObject;
 public final class ActOpenChain extends BaseAct {
 	public static final String INTENT_EXTRA_POSI = "A";
 
-	private final int ORG_TYPE = 15;
+	private final int ORG_TYPE = OrgType.ORG_TYPE_CHAIN;
 
 	@InjectView(id = R.id.cao_et_org_name)
 	private EditText etShopName;
@@ -220,8 +222,8 @@ public final class ActOpenChain extends BaseAct {
 					public void transfer(Response response, Integer what) {
 						super.transfer(response, what);
 						// -800：无网络，延时重试
-						if (what == -800) {
-							mHandler.sendEmptyMessageDelayed(2, 10);
+						if (what == AppContext.CODE_NO_NET) {
+							mHandler.sendEmptyMessageDelayed(2, AppContext.NET_REQUEST_DELAY);
 						} else {
 							netRequestCount = 0;
 						}
@@ -236,7 +238,7 @@ public final class ActOpenChain extends BaseAct {
 			// the no-network toast instead of retrying, so there are at most two automatic
 			// retries.
 			netRequestCount++;
-			if (netRequestCount < 3) {
+			if (netRequestCount < AppContext.NET_REQUEST_MAX_COUNT) {
 				switch (msg.what) {
 				case 2:
 					addOrg();

@@ -1,5 +1,6 @@
 package com.seldevan.market.chain;
 
+import com.seldevan.market.cons.OrgType;
 import com.vellerix.market.R;
 import com.vellerix.market.bean.BeanOrgBase;
 import com.vellerix.market.utils.BbgJSONUtil;
@@ -63,7 +64,7 @@ public final class BeanChain extends BeanOrgBase {
 	 */
 	BeanChain(Long id, String account, String capName, String sname,
 			String tel, Long linkId) {
-		super(id, sname, tel, account, capName, 15);
+		super(id, sname, tel, account, capName, OrgType.ORG_TYPE_CHAIN);
 		// Unboxing throws if linkId is null, for example when the response lacks "lid".
 		this.linkId = linkId;
 	}

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.seldevan.common.activity.BaseAct;
 import com.seldevan.common.util.MyUtils;
 import com.vellerix.market.R;
+import com.vellerix.market.app.AppContext;
 import com.vellerix.market.app.BeanMain;
 import com.vellerix.market.utils.BbgJSONUtil;
 import com.vellerix.market.utils.MyProperUtil;
@@ -127,7 +128,7 @@ public final class ActAddCo extends BaseAct {
 					public void transfer(Response response, Integer what) {
 						super.transfer(response, what);
 						// -800 (no answer) never reaches doInUI; the button takes a tap again.
-						if (what == -800) {
+						if (what == AppContext.CODE_NO_NET) {
 							btApply.setClickable(true);
 						}
 					}

@@ -13,6 +13,8 @@ import com.seldevan.common.activity.BaseAct;
 import com.seldevan.common.widget.WdTopBar;
 import com.seldevan.market.chain.ActChainInfo;
 import com.seldevan.market.chain.ActOpenChain;
+import com.seldevan.market.cons.OrgType;
+import com.seldevan.market.cons.PayMethod;
 import com.seldevan.market.cour.ActCourInfo;
 import com.seldevan.market.cour.ActOpenCour;
 import com.seldevan.market.mall.ActMallInfo;
@@ -146,25 +148,25 @@ public final class ActCo extends BaseAct{
 			}
 		case R.id.ca_tv_open_shop:{
 			Intent intent = new Intent(this,ActOpenShop.class);
-			intent.putExtra("A",new int[]{_posiCo});
+			intent.putExtra(ActOpenShop.INTENT_EXTRA_POSI,new int[]{_posiCo});
 			startActivityForResult(intent,RQ_CODE_OPEN_SHOP);
 			break;
 			}
 		case R.id.ca_tv_open_chain:{
 			Intent intent = new Intent(this,ActOpenChain.class);
-			intent.putExtra("A",new int[]{_posiCo});
+			intent.putExtra(ActOpenChain.INTENT_EXTRA_POSI,new int[]{_posiCo});
 			startActivityForResult(intent,RQ_CODE_OPEN_SHOP);
 			break;
 			}
 		case R.id.ca_tv_open_mall:{
 			Intent intent = new Intent(this,ActOpenMall.class);
-			intent.putExtra("A",new int[]{_posiCo});
+			intent.putExtra(ActOpenMall.INTENT_EXTRA_POSI,new int[]{_posiCo});
 			startActivityForResult(intent,RQ_CODE_OPEN_SHOP);
 			break;
 			}
 		case R.id.ca_tv_open_cour:{
 			Intent intent = new Intent(this,ActOpenCour.class);
-			intent.putExtra("A",new int[]{_posiCo});
+			intent.putExtra(ActOpenCour.INTENT_EXTRA_POSI,new int[]{_posiCo});
 			startActivityForResult(intent,RQ_CODE_OPEN_SHOP);
 			break;
 			}
@@ -201,7 +203,7 @@ public final class ActCo extends BaseAct{
 		tvAccount.setText(beanCo.getAccount());
 		tvCapName.setText(beanCo.getCap());
 		// 4: 微信结账方式
-		showAsBind(tvWxOpen, tvWxStatus, MyUtils.and(beanCo.getPayMethod(), 4));
+		showAsBind(tvWxOpen, tvWxStatus, MyUtils.and(beanCo.getPayMethod(), PayMethod.PAYMETHOD_WECHAT));
 		
 		_listChild = beanCo.getListChild();
 		_adapterChild = new AdapterChild(this,_listChild);
@@ -214,29 +216,29 @@ public final class ActCo extends BaseAct{
 				// Child type decides the info screen: 1 shop, 10 mall, 15 chain, 20 courier; any
 				// other type ignores the click.
 				switch (_listChild.get(position).getType()) {
-				case 1:{
+				case OrgType.ORG_TYPE_SHOP:{
 						Intent intent = new Intent(ActCo.this,ActShopInfo.class);
 					// Path is company index then child position, which the info screen uses to
 					// find the same object in the shared list.
-					intent.putExtra("A",new int[]{_posiCo,position});
+					intent.putExtra(ActShopInfo.INTENT_NAME_POSI,new int[]{_posiCo,position});
 						startActivity(intent);
 					}	
 					break;
-				case 10:{
+				case OrgType.ORG_TYPE_MALL:{
 					Intent intent = new Intent(ActCo.this,ActMallInfo.class);
-					intent.putExtra("A",new int[]{_posiCo,position});
+					intent.putExtra(ActMallInfo.INTENT_NAME_POSI,new int[]{_posiCo,position});
 					startActivity(intent);
 					}	
 					break;
-				case 15:{
+				case OrgType.ORG_TYPE_CHAIN:{
 					Intent intent = new Intent(ActCo.this,ActChainInfo.class);
-					intent.putExtra("A",new int[]{_posiCo,position});
+					intent.putExtra(ActChainInfo.INTENT_NAME_POSI,new int[]{_posiCo,position});
 					startActivity(intent);
 					}	
 					break;
-				case 20:{
+				case OrgType.ORG_TYPE_COUR:{
 					Intent intent = new Intent(ActCo.this,ActCourInfo.class);
-					intent.putExtra("A",new int[]{_posiCo,position});
+					intent.putExtra(ActCourInfo.INTENT_NAME_POSI,new int[]{_posiCo,position});
 					startActivity(intent);
 					}	
 					break;

@@ -9,7 +9,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.seldevan.common.activity.BaseAct;
+import com.seldevan.market.cons.PayMethod;
 import com.vellerix.market.R;
+import com.vellerix.market.app.AppContext;
 import com.vellerix.market.app.BeanMain;
 import com.vellerix.market.app.MyUtils;
 import com.vellerix.market.bean.BeanOrgBase;
@@ -143,7 +145,7 @@ public final class ActMoneyWx extends BaseAct {
 			return;
 		}
 		// 当天有效  0点处为一天终止
-		deadline += 24*3600*1000-1;
+		deadline += AppContext.DAY_LENGTH-1;
 		// Ratios are sent in hundredths; entering 0.6 gives 60 and 1.25 gives 125. Text that is
 		// not a number, e.g. a lone ".", is asked for again.
 		final int wxpayRadio;
@@ -190,7 +192,7 @@ public final class ActMoneyWx extends BaseAct {
 					public void doInUI(Response response, Integer transfer) {
 						if (BbgJSONUtil.isSuc(response)) {
 							// 4: 微信结账方式
-							_org.addPayMethod(4);
+							_org.addPayMethod(PayMethod.PAYMETHOD_WECHAT);
 							_org.setWx(moneyWx);
 							setResult(RESULT_OK);
 							finish();

@@ -16,6 +16,7 @@ import com.seldevan.common.util.NetBbg;
 import com.seldevan.common.widget.WdTopBar;
 import com.vellerix.market.R;
 import com.vellerix.market.app.BeanMain;
+import com.vellerix.market.app.NetUrlBbg;
 import com.vellerix.market.utils.BbgJSONUtil;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public final class FgCo extends Fragment{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(mContext,ActCo.class);
-				intent.putExtra("A", position);
+				intent.putExtra(ActCo.INTENT_NAME_POSI, position);
 				mContext.startActivity(intent);
 			}
 		});
@@ -117,7 +118,7 @@ public final class FgCo extends Fragment{
 			public StringBuilder urlPathAndData() {
 				// Query is built by hand with no encoding; offset counts items already loaded, so
 				// page 3 of size 20 asks from offset 40.
-				StringBuilder path = new StringBuilder("org/get_org_list");
+				StringBuilder path = new StringBuilder(NetUrlBbg.CO_GET_LIST);
 				path.append("?").append("mid").append("=").append(_main.getId())
 				.append("&").append("offset").append("=").append(offset)
 				.append("&").append("pageSize").append("=").append(pageSize);

@@ -17,6 +17,7 @@ import com.seldevan.common.activity.BaseAct;
 import com.seldevan.common.util.MyUtils;
 import com.seldevan.market.cons.OrgType;
 import com.vellerix.market.R;
+import com.vellerix.market.app.AppContext;
 import com.vellerix.market.app.BeanMain;
 import com.vellerix.market.bean.BeanOrgBase;
 import com.vellerix.market.utils.BbgJSONUtil;
@@ -172,8 +173,8 @@ public final class ActOpenCour extends BaseAct{
 				super.transfer(response, what);
 				// Transfer code -800 triggers a retry 10 ms later via the handler; any other code
 				// resets the retry count.
-				if(what.intValue() == -800){
-					mHandler.sendEmptyMessageDelayed(MESSAGE_INFORM_ADD_SHOP, 10);
+				if(what.intValue() == AppContext.CODE_NO_NET){
+					mHandler.sendEmptyMessageDelayed(MESSAGE_INFORM_ADD_SHOP, AppContext.NET_REQUEST_DELAY);
 				}else{
 					netRequestCount = 0;
 				}
@@ -192,7 +193,7 @@ public final class ActOpenCour extends BaseAct{
 			// Counts retries: the 3rd message gives up, shows the no-network toast and resets the
 			// count.
 			netRequestCount++;
-			if(netRequestCount < 3){
+			if(netRequestCount < AppContext.NET_REQUEST_MAX_COUNT){
 				switch (msg.what) {
 				case MESSAGE_INFORM_ADD_SHOP:
 					addOrg();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.seldevan.common.activity.BaseAct;
 import com.seldevan.common.widget.WdTopBar;
+import com.seldevan.market.cons.OrgType;
 import com.vellerix.market.R;
 import com.vellerix.market.activity.ActWxMin;
 import com.vellerix.market.app.BeanMain;
@@ -64,7 +65,7 @@ final public class ActMallInfo extends BaseAct {
 	 * Must match the type value BeanMall passes to its parent constructor, so the server returns
 	 * mall detail.
 	 */
-	private final int ORG_TYPE = 10;
+	private final int ORG_TYPE = OrgType.ORG_TYPE_MALL;
 	private BeanOrgBase _orgTop;
 	private BeanMall _mall;
 
@@ -181,8 +182,8 @@ final public class ActMallInfo extends BaseAct {
 		}
 		case R.id.ca_tv_wx_min_create: {
 			Intent intent = new Intent(this, ActWxMin.class);
-			intent.putExtra("A", _mall.getId());
-			intent.putExtra("B", _orgTop.getId());
+			intent.putExtra(ActWxMin.INTENT_NAME_FK, _mall.getId());
+			intent.putExtra(ActWxMin.INTENT_NAME_TOP_ID, _orgTop.getId());
 			// The request code is not checked because onActivityResult is empty.
 			startActivityForResult(intent, 0);
 			break;

@@ -16,7 +16,9 @@ import android.widget.Toast;
 
 import com.seldevan.common.activity.BaseAct;
 import com.seldevan.common.util.MyUtils;
+import com.seldevan.market.cons.OrgType;
 import com.vellerix.market.R;
+import com.vellerix.market.app.AppContext;
 import com.vellerix.market.app.BeanMain;
 import com.vellerix.market.bean.BeanOrgBase;
 import com.vellerix.market.utils.BbgJSONUtil;
@@ -68,7 +70,7 @@ final public class ActOpenMall extends BaseAct {
 	 * Type value sent for a mall; a child of this type already present turns off the main-account
 	 * option.
 	 */
-	private final int ORG_TYPE = 10;
+	private final int ORG_TYPE = OrgType.ORG_TYPE_MALL;
 	private BeanOrgBase _org;
 
 	private Resources resources;
@@ -133,7 +135,7 @@ final public class ActOpenMall extends BaseAct {
 		@Override
 		public void handleMessage(Message msg) {
 			netRequestCount++;
-			if (netRequestCount < 3) {
+			if (netRequestCount < AppContext.NET_REQUEST_MAX_COUNT) {
 				switch (msg.what) {
 				// Message 2 resends the request; any other value only updates the count.
 				case 2:
@@ -237,8 +239,8 @@ final public class ActOpenMall extends BaseAct {
 				super.transfer(response, what);
 				// -800 schedules a resend 10 ms later through the handler; any other outcome
 				// clears the retry count.
-				if (what == -800) {
-					mHandler.sendEmptyMessageDelayed(2, 10);
+				if (what == AppContext.CODE_NO_NET) {
+					mHandler.sendEmptyMessageDelayed(2, AppContext.NET_REQUEST_DELAY);
 				} else {
 					netRequestCount = 0;
 				}

@@ -1,5 +1,6 @@
 package com.seldevan.market.mall;
 
+import com.seldevan.market.cons.OrgType;
 import com.vellerix.market.R;
 import com.vellerix.market.bean.BeanOrgBase;
 import com.vellerix.market.utils.BbgJSONUtil;
@@ -36,7 +37,7 @@ final public class BeanMall extends BeanOrgBase {
 	 * for it.
 	 */
 	BeanMall(Long id, String account, String capName, String sname, String tel, long linkId) {
-		super(id, sname, tel, account, capName, 10);
+		super(id, sname, tel, account, capName, OrgType.ORG_TYPE_MALL);
 		this.linkId = linkId;
 	}
 

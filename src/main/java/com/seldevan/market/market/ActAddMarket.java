@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.seldevan.common.activity.BaseAct;
 import com.seldevan.common.util.MyUtils;
 import com.vellerix.market.R;
+import com.vellerix.market.app.AppContext;
 import com.vellerix.market.app.BeanMain;
 import com.vellerix.market.utils.BbgJSONUtil;
 import com.vellerix.market.utils.MyProperUtil;
@@ -109,7 +110,7 @@ public final class ActAddMarket extends BaseAct
 			{
 				super.transfer(response, what);
 				// -800 (no answer) never reaches doInUI; the button takes a tap again.
-				if (what.intValue() == -800)
+				if (what.intValue() == AppContext.CODE_NO_NET)
 				{
 					btApply.setClickable(true);
 				}

@@ -17,6 +17,7 @@ import com.seldevan.market.co.BeanCo;
 import com.vellerix.market.R;
 import com.vellerix.market.app.BeanMain;
 import com.vellerix.market.app.MyUtils;
+import com.vellerix.market.app.NetUrlBbg;
 import com.vellerix.market.utils.BbgJSONUtil;
 
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public final class ActMarketDetail extends BaseAct
 			@Override
 			public StringBuilder urlPathAndData()
 			{
-				return new StringBuilder("business/getMarketterDetail").append("?mid=").append(_marketChild.getId());
+				return new StringBuilder(NetUrlBbg.MARKETTER_GET_DETAIL).append("?mid=").append(_marketChild.getId());
 			}
 		});
 	}
@@ -193,7 +194,7 @@ public final class ActMarketDetail extends BaseAct
 			@Override
 			public StringBuilder urlPathAndData()
 			{
-				return new StringBuilder("org/get_org_list").append("?mid=").append(_marketChild.getId()).append("&offset=").append(offset).append("&pageSize=").append(pageSize);
+				return new StringBuilder(NetUrlBbg.CO_GET_LIST).append("?mid=").append(_marketChild.getId()).append("&offset=").append(offset).append("&pageSize=").append(pageSize);
 			}
 		});
 	}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.seldevan.common.widget.WdTopBar;
 import com.vellerix.market.R;
+import com.vellerix.market.app.AppContext;
 import com.vellerix.market.app.BeanMain;
 import com.vellerix.market.utils.BbgJSONUtil;
 import com.vellerix.market.utils.MyProperUtil;
@@ -164,9 +165,9 @@ public final class FgMarketter extends Fragment
 				super.transfer(response, what);
 				// -800 schedules a retry through mHandler; any other outcome resets the retry
 				// count.
-				if (what.intValue() == -800)
+				if (what.intValue() == AppContext.CODE_NO_NET)
 				{
-					mHandler.sendEmptyMessageDelayed(0, 10);
+					mHandler.sendEmptyMessageDelayed(0, AppContext.NET_REQUEST_DELAY);
 				}
 				else
 				{
@@ -224,7 +225,7 @@ public final class FgMarketter extends Fragment
 								{
 									super.handleMessage(msg);
 									netRequestCount++;
-									if (netRequestCount < 3)
+									if (netRequestCount < AppContext.NET_REQUEST_MAX_COUNT)
 									{
 										switch (msg.what)
 										{
