@@ -83,12 +83,12 @@ public final class ActCo extends BaseAct{
 	private AdapterChild _adapterChild;
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.co_act);
 		
 		// Without the extra the index falls back to 0, the first company in the list.
-		_posiCo = (int) getIntent().getIntExtra(INTENT_NAME_POSI, 0);
+		_posiCo = getIntent().getIntExtra(INTENT_NAME_POSI, 0);
 		_co = BeanMain.getIns().getListCo().get(_posiCo);
 		
 		initView();
@@ -114,11 +114,10 @@ public final class ActCo extends BaseAct{
 	}
 	
 	private void initView() {
-		BeanCo osp = _co;
-		wtb.setText(osp.getName());
+		wtb.setText(_co.getName());
 		
-		tvTel.setText(osp.getTel());
-		tvTime.setText( MyUtils.getFormatDate(new Date(osp.getTime())));
+		tvTel.setText(_co.getTel());
+		tvTime.setText( MyUtils.getFormatDate(new Date(_co.getTime())));
 		
 		// A null account means only the summary is loaded, so the full record is fetched first;
 		// otherwise it is shown at once.
@@ -199,13 +198,12 @@ public final class ActCo extends BaseAct{
 	}
 	
 	private void showDetail() {
-		BeanCo beanCo = _co;
-		tvAccount.setText(beanCo.getAccount());
-		tvCapName.setText(beanCo.getCap());
+		tvAccount.setText(_co.getAccount());
+		tvCapName.setText(_co.getCap());
 		// 4: 微信结账方式
-		showAsBind(tvWxOpen, tvWxStatus, MyUtils.and(beanCo.getPayMethod(), PayMethod.PAYMETHOD_WECHAT));
+		showAsBind(tvWxOpen, tvWxStatus, MyUtils.and(_co.getPayMethod(), PayMethod.PAYMETHOD_WECHAT));
 		
-		_listChild = beanCo.getListChild();
+		_listChild = _co.getListChild();
 		_adapterChild = new AdapterChild(this,_listChild);
 		lvChild.setAdapter(_adapterChild);
 		lvChild.setOnItemClickListener(new AdapterView.OnItemClickListener() {

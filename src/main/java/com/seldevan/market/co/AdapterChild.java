@@ -53,7 +53,7 @@ public class AdapterChild extends BaseAdapter{
 			convertView = _inflater.inflate(R.layout.shop_item, null);
 			holder.tvName = (TextView) convertView.findViewById(R.id.si_tv_name);
 			holder.tvType = (TextView) convertView.findViewById(R.id.si_tv_type);
-			holder.vStatus = (View) convertView.findViewById(R.id.si_tv_status);
+			holder.vStatus = convertView.findViewById(R.id.si_tv_status);
 			
 			convertView.setTag(holder);
 		}else{

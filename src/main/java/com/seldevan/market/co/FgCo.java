@@ -137,9 +137,8 @@ public final class FgCo extends Fragment{
 						_listFinance = new ArrayList<BeanCo>();
 						_main.setListCo(_listFinance);
 					}
-					List<BeanCo> listShop = _listFinance;
 					for (int i = 0; i < ja.length(); i++) {
-						listShop.add(new BeanCo(BbgJSONUtil.getJSONObjectAt(ja, i)));
+						_listFinance.add(new BeanCo(BbgJSONUtil.getJSONObjectAt(ja, i)));
 					}
 					if(isFirst){
 						showShop();

@@ -127,14 +127,12 @@ public final class ActOpenCour extends BaseAct{
 				return;
 			}
 		}
-		final String sname ;
-		sname = etShopName.getText().toString().trim();
+		final String sname = etShopName.getText().toString().trim();
 		if(0 == sname.length()){
 			toast(R.string.t_shop_name_null);
 			return ;
 		}
-		final String tel;
-		tel = MyUtils.getTextTelAndAccountInput(etTel);
+		final String tel = MyUtils.getTextTelAndAccountInput(etTel);
 		// Telephone must be exactly 11 characters after MyUtils cleans the input.
 		if(11 != tel.length()){
 			toast(R.string.t_tel_error);
@@ -143,7 +141,7 @@ public final class ActOpenCour extends BaseAct{
 		// Blocks double submits; it is enabled again only on a failed response.
 		btApply.setClickable(false);
 		// Final copies let the callback build the new bean from the values that were sent.
-		final String s = account,s1 = name;
+		final String accountF = account, nameF = name;
 		Map<String,Object> map = new HashMap<String,Object>();
 		map.put("account", account);
 		map.put("name", name);
@@ -159,7 +157,7 @@ public final class ActOpenCour extends BaseAct{
 			public void doInUI(Response response, Integer transfer) {
 				if (BbgJSONUtil.isSuc(response)) {
 					JSONObject jo = BbgJSONUtil.getJSONObject(response.jSON(), "data");
-					_org.addChild(new BeanCour(BbgJSONUtil.getLong(jo, "id"), s,s1,sname,tel ));
+					_org.addChild(new BeanCour(BbgJSONUtil.getLong(jo, "id"), accountF,nameF,sname,tel ));
 					toast(R.string.asoi_t_add_suc);
 					setResult(RESULT_OK);
 					finish();

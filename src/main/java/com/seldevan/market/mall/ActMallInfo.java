@@ -77,7 +77,7 @@ final public class ActMallInfo extends BaseAct {
 		// A missing extra or an empty array throws here; the last node on the path must be a
 		// BeanMall or the cast below fails.
 		int[] posis = getIntent().getIntArrayExtra(INTENT_NAME_POSI);
-		BeanOrgBase org = (BeanOrgBase) BeanMain.getIns().getListCo().get(posis[0]);
+		BeanOrgBase org = BeanMain.getIns().getListCo().get(posis[0]);
 		// Kept separately because the mini-program screen needs the top-level org id as well as
 		// the mall id.
 		_orgTop = org;

@@ -84,7 +84,7 @@ final public class ActOpenMall extends BaseAct {
 		resources = getResources();
 
 		int[] posis = getIntent().getIntArrayExtra(INTENT_EXTRA_POSI);
-		BeanOrgBase orgTmp = (BeanOrgBase) BeanMain.getIns().getListCo().get(posis[0]);
+		BeanOrgBase orgTmp = BeanMain.getIns().getListCo().get(posis[0]);
 		for (int i = 1; i < posis.length; i++) {
 			orgTmp = orgTmp.getListChild().get(posis[i]);
 		}
@@ -99,9 +99,9 @@ final public class ActOpenMall extends BaseAct {
 			rbMain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					int i = isChecked ? View.GONE : View.VISIBLE;
-					vAccount.setVisibility(i);
-					vCap.setVisibility(i);
+					int visibility = isChecked ? View.GONE : View.VISIBLE;
+					vAccount.setVisibility(visibility);
+					vCap.setVisibility(visibility);
 				}
 			});
 			// Checked after the listener is attached so the account and contact rows are hidden at

@@ -166,10 +166,9 @@ public final class ActMarketDetail extends BaseAct
 						_listFinance = new ArrayList<BeanCo>();
 						_marketChild.setListCo(_listFinance);
 					}
-					final List<BeanCo> listFinance = _listFinance;
 					for (int i = 0; i < ja.length(); i++)
 					{
-						listFinance.add(new BeanCo(BbgJSONUtil.getJSONObjectAt(ja, i)));
+						_listFinance.add(new BeanCo(BbgJSONUtil.getJSONObjectAt(ja, i)));
 					}
 					// A page of exactly pageSize items is taken to mean more may follow; e.g. 20
 					// of 20 keeps paging, 7 of 20 stops.

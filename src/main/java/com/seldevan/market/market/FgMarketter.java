@@ -137,10 +137,9 @@ public final class FgMarketter extends Fragment
 						_listFinance = new ArrayList<BeanMarketChild>();
 						_main.setListMarket(_listFinance);
 					}
-					final List<BeanMarketChild> listFinance = _listFinance;
 					for (int i = 0; i < ja.length(); i++)
 					{
-						listFinance.add(new BeanMarketChild(BbgJSONUtil.getJSONObjectAt(ja, i)));
+						_listFinance.add(new BeanMarketChild(BbgJSONUtil.getJSONObjectAt(ja, i)));
 					}
 
 					// 向列表中加入元素后，需要检查offset是正常，否则会导致重复加载offset之前的元素
