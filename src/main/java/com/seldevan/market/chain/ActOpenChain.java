@@ -93,14 +93,14 @@ public final class ActOpenChain extends BaseAct {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					int v;
+					int visibility;
 					if (isChecked) {
-						v = View.GONE;
+						visibility = View.GONE;
 					} else {
-						v = View.VISIBLE;
+						visibility = View.VISIBLE;
 					}
-					vAccount.setVisibility(v);
-					vCap.setVisibility(v);
+					vAccount.setVisibility(visibility);
+					vCap.setVisibility(visibility);
 				}
 			});
 			// setChecked comes after the listener is registered, so the fields start hidden.

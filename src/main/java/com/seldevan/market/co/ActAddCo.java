@@ -53,14 +53,14 @@ public final class ActAddCo extends BaseAct {
 	}
 	
 	public void onClickCallBack(View v){
-		rqAddFinance();
+		rqAddCo();
 	}
 
 	/**
 	 * Checks run in order account, name, company name, phone; the first failure shows its toast
 	 * and sends nothing.
 	 */
-	private void rqAddFinance() {
+	private void rqAddCo() {
 		final String account = MyUtils.getTextTelAndAccountInput(etAccount);
 		// The account is read through the same helper as the phone, and fewer than 6 characters is
 		// rejected.

@@ -34,10 +34,10 @@ import org.json.JSONObject;
  */
 public final class FgCo extends Fragment{
 	@InjectView(id = R.id.bal_wtb) private WdTopBar wtb;
-	@InjectView(id = R.id.bal_lv) private ListView lvFinance;
-	private AdapterCo _adapterFinance;
+	@InjectView(id = R.id.bal_lv) private ListView lvCo;
+	private AdapterCo _adapterCo;
 	private Context mContext;
-	private List<BeanCo> _listFinance;
+	private List<BeanCo> _listCo;
 	private int offset = 0;
 	private final int pageSize = 20;
 	private boolean hasMore = false;
@@ -58,9 +58,9 @@ public final class FgCo extends Fragment{
 		// A null cached list means nothing has been fetched yet; an empty list still counts as
 		// loaded and is shown as is.
 		if(_main.getListCo() == null){
-			getShopList();
+			getCoList();
 		}else{
-			showShop();
+			showCoList();
 		}
 		
 	}
@@ -68,14 +68,14 @@ public final class FgCo extends Fragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(_adapterFinance!=null)_adapterFinance.notifyDataSetInvalidated();
+		if(_adapterCo!=null)_adapterCo.notifyDataSetInvalidated();
 	}
 	
-	private void showShop() {
-		_listFinance = _main.getListCo();
-		_adapterFinance = new AdapterCo(mContext, _listFinance);
-		lvFinance.setAdapter(_adapterFinance);
-		lvFinance.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	private void showCoList() {
+		_listCo = _main.getListCo();
+		_adapterCo = new AdapterCo(mContext, _listCo);
+		lvCo.setAdapter(_adapterCo);
+		lvCo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -84,7 +84,7 @@ public final class FgCo extends Fragment{
 				mContext.startActivity(intent);
 			}
 		});
-		lvFinance.setOnScrollListener(new MyOnScrollListener());
+		lvCo.setOnScrollListener(new MyOnScrollListener());
 	}
 	
 	private class MyOnScrollListener implements AbsListView.OnScrollListener {
@@ -98,7 +98,7 @@ public final class FgCo extends Fragment{
 			// ones; e.g. 40 total, 8 visible, first 30 gives 2, so the next page loads.
 			if(hasMore){
 				if (!loading && totalItemCount - visibleItemCount - firstVisibleItem < 3) {
-					getShopList();
+					getCoList();
 				}
 			}else{
 				// Shows the no-more toast only while scrolling down, since the first visible item
@@ -111,7 +111,7 @@ public final class FgCo extends Fragment{
 		}
 	}
 
-	private void getShopList() {
+	private void getCoList() {
 		loading = true;
 		NetBbg.getBbgUi(new NetBbg.GetBbg() {
 			@Override
@@ -132,20 +132,20 @@ public final class FgCo extends Fragment{
 					JSONArray ja = BbgJSONUtil.getJSONArray(jo, "data");
 					// The first successful response creates the shared list and registers it in
 					// BeanMain, later pages append to that same list.
-					boolean isFirst = _listFinance == null;
+					boolean isFirst = _listCo == null;
 					if(isFirst){
-						_listFinance = new ArrayList<BeanCo>();
-						_main.setListCo(_listFinance);
+						_listCo = new ArrayList<BeanCo>();
+						_main.setListCo(_listCo);
 					}
 					for (int i = 0; i < ja.length(); i++) {
-						_listFinance.add(new BeanCo(BbgJSONUtil.getJSONObjectAt(ja, i)));
+						_listCo.add(new BeanCo(BbgJSONUtil.getJSONObjectAt(ja, i)));
 					}
 					if(isFirst){
-						showShop();
+						showCoList();
 					}else{
 						// Later pages only refresh the adapter, which already holds the same list
 						// instance.
-						_adapterFinance.notifyDataSetChanged();
+						_adapterCo.notifyDataSetChanged();
 					}
 					offset += ja.length();
 					// A page shorter than pageSize ends paging; a full last page costs one extra

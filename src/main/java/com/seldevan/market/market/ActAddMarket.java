@@ -48,10 +48,10 @@ public final class ActAddMarket extends BaseAct
 
 	public void onClickCallBack(View view)
 	{
-		rqAddFinance();
+		rqAddMarket();
 	}
 
-	private void rqAddFinance()
+	private void rqAddMarket()
 	{
 		String account = MyUtils.getTextTelAndAccountInput(etAccount);
 		// Account and phone must be read through getTextTelAndAccountInput so the length checks

@@ -48,8 +48,8 @@ public final class ActMarketDetail extends BaseAct
 	private ListView	lvCo;
 
 	private BeanMarketChild	_marketChild;
-	private List<BeanCo>	_listFinance;
-	private AdapterCo		_adapterFinance;
+	private List<BeanCo>	_listCo;
+	private AdapterCo		_adapterCo;
 	// 很重要，保存已经加载的列表的项数，也表示当前要加载的偏移量
 	private int				offset		= 0;
 	private final int		pageSize	= 20;
@@ -160,15 +160,15 @@ public final class ActMarketDetail extends BaseAct
 					JSONArray ja = BbgJSONUtil.getJSONArray(jo, "data");
 					// The first successful page creates the list and stores it on the marketer so
 					// reopening the screen reuses it.
-					boolean isNew = _listFinance == null;
+					boolean isNew = _listCo == null;
 					if (isNew)
 					{
-						_listFinance = new ArrayList<BeanCo>();
-						_marketChild.setListCo(_listFinance);
+						_listCo = new ArrayList<BeanCo>();
+						_marketChild.setListCo(_listCo);
 					}
 					for (int i = 0; i < ja.length(); i++)
 					{
-						_listFinance.add(new BeanCo(BbgJSONUtil.getJSONObjectAt(ja, i)));
+						_listCo.add(new BeanCo(BbgJSONUtil.getJSONObjectAt(ja, i)));
 					}
 					// A page of exactly pageSize items is taken to mean more may follow; e.g. 20
 					// of 20 keeps paging, 7 of 20 stops.
@@ -181,7 +181,7 @@ public final class ActMarketDetail extends BaseAct
 					}
 					else
 					{
-						_adapterFinance.notifyDataSetChanged();
+						_adapterCo.notifyDataSetChanged();
 					}
 					// Offset advances only after a successful response, so a failed request
 					// retries the same offset next time.
@@ -202,9 +202,9 @@ public final class ActMarketDetail extends BaseAct
 	{
 		// Rebinds to the marketer's own list so later appends and the adapter share one list
 		// object.
-		_listFinance = _marketChild.getListCo();
-		_adapterFinance = new AdapterCo(this, _listFinance);
-		lvCo.setAdapter(_adapterFinance);
+		_listCo = _marketChild.getListCo();
+		_adapterCo = new AdapterCo(this, _listCo);
+		lvCo.setAdapter(_adapterCo);
 		lvCo.setOnScrollListener(new AbsListView.OnScrollListener()
 		{
 			// 存储上次滚动监听，判断移动多次，而不是一次

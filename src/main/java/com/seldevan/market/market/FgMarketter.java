@@ -43,11 +43,11 @@ public final class FgMarketter extends Fragment
 	@InjectView(id = R.id.bal_wtb)
 	private WdTopBar	wtb;
 	@InjectView(id = R.id.bal_lv)
-	private ListView	lvFinance;
+	private ListView	lvMarket;
 
 	private Context		mContext;
-	private List<BeanMarketChild>	_listFinance;
-	private AdapterMarketter		_adapterFinance;
+	private List<BeanMarketChild>	_listMarket;
+	private AdapterMarketter		_adapterMarket;
 	// 很重要，保存已经加载的列表的项数，也表示当前要加载的偏移量
 	private int					offset		= 0;
 	private final int			pageSize	= 20;
@@ -74,11 +74,11 @@ public final class FgMarketter extends Fragment
 		wtb.setText(R.string.title_marketter_list);
 		if (_main.getListMarket() == null)
 		{
-			getShopList();
+			getMarketList();
 		}
 		else
 		{
-			showShop();
+			showMarketList();
 		}
 	}
 
@@ -86,19 +86,19 @@ public final class FgMarketter extends Fragment
 	public void onResume()
 	{
 		super.onResume();
-		if (_adapterFinance != null)
+		if (_adapterMarket != null)
 		{
 			// Invalidates on return so entries filled in by the detail screen are redrawn.
-			_adapterFinance.notifyDataSetInvalidated();
+			_adapterMarket.notifyDataSetInvalidated();
 		}
 	}
 
-	private void showShop()
+	private void showMarketList()
 	{
-		_listFinance = _main.getListMarket();
-		_adapterFinance = new AdapterMarketter(mContext, _listFinance);
-		lvFinance.setAdapter(_adapterFinance);
-		lvFinance.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		_listMarket = _main.getListMarket();
+		_adapterMarket = new AdapterMarketter(mContext, _listMarket);
+		lvMarket.setAdapter(_adapterMarket);
+		lvMarket.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -110,10 +110,10 @@ public final class FgMarketter extends Fragment
 				mContext.startActivity(it);
 			}
 		});
-		lvFinance.setOnScrollListener(new MyOnScrollListener());
+		lvMarket.setOnScrollListener(new MyOnScrollListener());
 	}
 
-	private void getShopList()
+	private void getMarketList()
 	{
 		// 调用接口
 		loading = true;
@@ -131,25 +131,25 @@ public final class FgMarketter extends Fragment
 				if (BbgJSONUtil.isSuc(response))
 				{
 					JSONArray ja = BbgJSONUtil.getJSONArray(response.jSON(), "data");
-					boolean isNew = _listFinance == null;
+					boolean isNew = _listMarket == null;
 					if (isNew)
 					{
-						_listFinance = new ArrayList<BeanMarketChild>();
-						_main.setListMarket(_listFinance);
+						_listMarket = new ArrayList<BeanMarketChild>();
+						_main.setListMarket(_listMarket);
 					}
 					for (int i = 0; i < ja.length(); i++)
 					{
-						_listFinance.add(new BeanMarketChild(BbgJSONUtil.getJSONObjectAt(ja, i)));
+						_listMarket.add(new BeanMarketChild(BbgJSONUtil.getJSONObjectAt(ja, i)));
 					}
 
 					// 向列表中加入元素后，需要检查offset是正常，否则会导致重复加载offset之前的元素
 					if (isNew)
 					{
-						showShop();
+						showMarketList();
 					}
 					else
 					{
-						_adapterFinance.notifyDataSetChanged();
+						_adapterMarket.notifyDataSetChanged();
 					}
 
 					offset += ja.length();
@@ -196,7 +196,7 @@ public final class FgMarketter extends Fragment
 				// 当要显示的内容快完了，就要去加载新的内容
 				if (!loading && totalItemCount - visibleItemCount - firstVisibleItem < 3)
 				{
-					getShopList();
+					getMarketList();
 				}
 			}
 			// 这个判断是为了防止把第一页的内容显示
@@ -229,7 +229,7 @@ public final class FgMarketter extends Fragment
 										switch (msg.what)
 										{
 										case 0:
-											getShopList();
+											getMarketList();
 											break;
 										}
 									}
