@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.seldevan.common.activity.ActLoginBase;
 import com.seldevan.common.util.BbgJSONUtil;
+import com.vellerix.market.app.NetUrlBbg;
 
 import org.json.JSONObject;
 
@@ -17,7 +18,7 @@ public final class ActLogin extends ActLoginBase {
 	}
 
 	@Override protected String getUrlLogin() {
-		return "business/marketterLogin";
+		return NetUrlBbg.LOGIN_MAIN;
 	}
 
 	/**

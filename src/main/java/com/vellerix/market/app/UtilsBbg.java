@@ -47,6 +47,6 @@ public final class UtilsBbg extends BbgConfig {
 
     @Override
     public short getHostId() {
-        return 0;
+        return HOST_BBG;
     }
 }

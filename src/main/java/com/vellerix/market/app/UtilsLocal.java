@@ -52,6 +52,6 @@ public final class UtilsLocal extends BbgConfig {
 
     @Override
     public short getHostId() {
-        return -1;
+        return HOST_LOCAL;
     }
 }

@@ -50,6 +50,6 @@ public final class UtilsTest extends BbgConfig {
 
     @Override
     public short getHostId() {
-        return 0;
+        return HOST_BBG;
     }
 }

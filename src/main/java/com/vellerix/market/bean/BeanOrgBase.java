@@ -1,6 +1,7 @@
 package com.vellerix.market.bean;
 
 import com.seldevan.market.chain.BeanChain;
+import com.seldevan.market.cons.OrgType;
 import com.seldevan.market.co.BeanCo;
 import com.seldevan.market.cour.BeanCour;
 import com.seldevan.market.mall.BeanMall;
@@ -71,19 +72,19 @@ public abstract class BeanOrgBase {
 			joItem = BbgJSONUtil.getJSONObjectAt(arrayChild, i);
 			// A missing "type" counts as 1 and builds a ShopBean; an unknown type builds a BeanCo.
 			switch (BbgJSONUtil.getInt(joItem, "type", 1)) {
-			case 0:
+			case OrgType.ORG_TYPE_OWNER:
 				beanChild = new BeanCo(joItem);
 				break;
-			case 1:
+			case OrgType.ORG_TYPE_SHOP:
 				beanChild = new ShopBean(joItem);
 				break;
-			case 10:
+			case OrgType.ORG_TYPE_MALL:
 				beanChild = new BeanMall(joItem);
 				break;
-			case 15:
+			case OrgType.ORG_TYPE_CHAIN:
 				beanChild = new BeanChain(joItem);
 				break;
-			case 20:
+			case OrgType.ORG_TYPE_COUR:
 				beanChild = new BeanCour(joItem);
 				break;
 			default:

@@ -70,8 +70,7 @@ public final class MainTab03 extends Fragment {
 		switch (v.getId()) {
 		case R.id.mb3_lv_unhandle_order:
 			Intent intent = new Intent(mContext, ActOrderNotHandle.class);
-			// Extra key "1" is set to false; the receiving activity reads it under the same key.
-			intent.putExtra("1", false);
+			intent.putExtra(ActOrderNotHandle.SOURCE, ActOrderNotHandle.SOURCE_TOOLS);
 			mContext.startActivity(intent);
 			break;
 		case R.id.mb3_lv_refunding:

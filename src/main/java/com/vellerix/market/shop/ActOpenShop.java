@@ -25,7 +25,9 @@ import android.widget.Toast;
 import com.seldevan.common.activity.BaseAct;
 import com.seldevan.common.util.MyUtils;
 import com.seldevan.market.co.BeanCo;
+import com.seldevan.market.cons.OrgType;
 import com.vellerix.market.R;
+import com.vellerix.market.app.AppContext;
 import com.vellerix.market.app.BeanMain;
 import com.vellerix.market.bean.BeanOrgBase;
 import com.vellerix.market.utils.BbgJSONUtil;
@@ -116,7 +118,7 @@ public final class ActOpenShop extends BaseAct {
 	 * Sent as the "type" of the new organisation. canUseMainAccount also looks for this value
 	 * among existing children.
 	 */
-	private final int ORG_TYPE = 1;
+	private final int ORG_TYPE = OrgType.ORG_TYPE_SHOP;
 	/**
 	 * These positions must follow the spinner's item order. getShopType turns them into server
 	 * codes, and getShopMode compares them by range.
@@ -316,9 +318,9 @@ public final class ActOpenShop extends BaseAct {
 
 
 
-		// 5 is the code getShopType returns for the pupil position. The class text is parsed as a
-		// decimal int.
-		if (shopType == 5) {//学生
+		// TYPE_PUPIL is the code getShopType returns for the pupil position. The class text is
+		// parsed as a decimal int.
+		if (shopType == ShopType.TYPE_PUPIL) {//学生
 			String clas = etPupilClas.getText().toString().trim();
 			if (clas.length() == 0) {
 				com.vellerix.market.app.MyUtils.showToastNull(this, R.string.pupil_clas_num);
@@ -390,8 +392,8 @@ public final class ActOpenShop extends BaseAct {
 				switch (what) {
 				// On a -800 timeout, the handler calls addOrg again after 10 ms. Any other outcome
 				// resets the retry counter.
-				case -800://网络超时, 稍后重试
-					mHandler.sendEmptyMessageDelayed(MSG_NET_REQUEST_AGAIN_ADD_ORG, 10L);
+				case AppContext.CODE_NO_NET://网络超时, 稍后重试
+					mHandler.sendEmptyMessageDelayed(MSG_NET_REQUEST_AGAIN_ADD_ORG, AppContext.NET_REQUEST_DELAY);
 					break;
 				default:
 					netRequestCount = 0;
@@ -406,38 +408,38 @@ public final class ActOpenShop extends BaseAct {
 	 * 6 (agent buy) gives 32.
 	 */
 	private int getShopType() {
-		int shopType = 0;
+		int shopType = ShopType.TYPE_RETAILER;
 		switch (spType.getSelectedItemPosition()) {
 		case POSI_TYPE_CATER://餐饮类
-			shopType = 1;
+			shopType = ShopType.TYPE_CATER;
 			break;
 		case POSI_TYPE_FRESH:
-			shopType = 3;
+			shopType = ShopType.TYPE_FRESH;
 			break;
 		case POSI_TYPE_WATER:
-			shopType = 4;
+			shopType = ShopType.TYPE_WATER;
 			break;
 		case POSI_TYPE_WHOLESALER:
-			shopType = 8;
+			shopType = ShopType.TYPE_WHOLESALER;
 			break;
 		case POSI_TYPE_PUPIL:
-			shopType = 5;
+			shopType = ShopType.TYPE_PUPIL;
 			break;
 		case POSI_TYPE_AGENT_BUY:
-			shopType = 32;
+			shopType = ShopType.TYPE_AGENT_BUYER;
 			break;
 		case POSI_TYPE_AGENT_WORK:
-			shopType = 64;
+			shopType = ShopType.TYPE_AGENT_WORK;
 			break;
 
 		case POSI_TYPE_BGYPSL:
-			shopType = 65;
+			shopType = ShopType.TYPE_BGYPSL;
 			break;
 		case POSI_TYPE_FILLING_STATION:
-			shopType = 66;
+			shopType = ShopType.TYPE_FILLING_STATION;
 			break;
 		case POSI_TYPE_LEND:
-			shopType = 67;
+			shopType = ShopType.TYPE_LEND;
 			break;
 		default:
 			break;
@@ -452,10 +454,10 @@ public final class ActOpenShop extends BaseAct {
 	private short getShopMode() {
 		short mode;
 		if (spType.getSelectedItemPosition() >= POSI_TYPE_AGENT_BUY || rbShop.isChecked())
-			mode = 0;
+			mode = ShopMode.MODE_SELF;
 		else {
 			if (rbStore.isChecked())
-				mode = 1;
+				mode = ShopMode.MODE_STORE;
 			else
 				mode = -1;
 		}
@@ -490,14 +492,14 @@ public final class ActOpenShop extends BaseAct {
 		if (vOrderType.getVisibility() == View.VISIBLE) {//所在组件可见
 			method = 0;
 			if (cbInshop.isChecked())
-				method |= 1;
+				method |= CourMethod.RESERVE_INSHOP;
 			if (cbTaken.isChecked())
-				method |= 2;
+				method |= CourMethod.RESERVE_TAKEN;
 			if (cbOnline.isChecked()) {
 				if (rbCourModeImmediate.isChecked())
-					method |= 8;
+					method |= CourMethod.SELF;
 				else if (rbCourModeTeam.isChecked())
-					method |= 4;
+					method |= CourMethod.TEAM;
 				else {
 					toast(R.string.asoi_t_cour_method_null);
 					return -1;
@@ -513,7 +515,7 @@ public final class ActOpenShop extends BaseAct {
 			// (taken), and every other type gets 0.
 			switch (spType.getSelectedItemPosition()) {
 			case POSI_TYPE_BGYPSL://变干洗衣
-				method = 2;
+				method = CourMethod.RESERVE_TAKEN;
 				break;
 			default:
 				method = 0;
@@ -608,7 +610,7 @@ public final class ActOpenShop extends BaseAct {
 		@Override
 		public void handleMessage(Message msg) {
 			netRequestCount ++;
-			if (netRequestCount < 3) {
+			if (netRequestCount < AppContext.NET_REQUEST_MAX_COUNT) {
 				switch (msg.what) {
 				case MSG_NET_REQUEST_AGAIN_ADD_ORG:
 					addOrg();

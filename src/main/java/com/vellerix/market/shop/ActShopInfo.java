@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.seldevan.common.activity.BaseAct;
 import com.seldevan.common.widget.WdTopBar;
+import com.seldevan.market.cons.OrgType;
 import com.vellerix.market.R;
 import com.vellerix.market.activity.ActWxMin;
 import com.vellerix.market.app.BeanMain;
@@ -180,7 +181,7 @@ public final class ActShopInfo extends BaseAct {
 		// 参数
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("id", _shop.getId());
-		map.put("type", (byte) 1);
+		map.put("type", OrgType.ORG_TYPE_SHOP);
 
 		String url = MyProperUtil.getUrl(this, "get_org");
 		new DhNet(url, map).doGet(new NetTask(this) {
@@ -208,9 +209,8 @@ public final class ActShopInfo extends BaseAct {
 			break;
 		case R.id.ca_tv_wx_min_create:
 			Intent intent = new Intent(this, ActWxMin.class);
-			// The keys "A" and "B" must match the ones ActWxMin reads.
-			intent.putExtra("A", _shop.getId());
-			intent.putExtra("B", _orgTop.getId());
+			intent.putExtra(ActWxMin.INTENT_NAME_FK, _shop.getId());
+			intent.putExtra(ActWxMin.INTENT_NAME_TOP_ID, _orgTop.getId());
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.asd_tv_link:

@@ -1,5 +1,6 @@
 package com.vellerix.market.shop;
 
+import com.seldevan.market.cons.OrgType;
 import com.vellerix.market.R;
 import com.vellerix.market.bean.BeanOrgBase;
 import com.vellerix.market.utils.BbgJSONUtil;
@@ -51,14 +52,14 @@ public final class ShopBean extends BeanOrgBase {
 	/** 创建管理员时 */
 	ShopBean(String account, String capName, String sname, String tel, int type) {
 		// The owner is 0 because an administrator shop has no parent organization yet.
-		super(Long.valueOf(0), sname, tel, account, capName, 1);
+		super(Long.valueOf(0), sname, tel, account, capName, OrgType.ORG_TYPE_SHOP);
 		shopType = type;
 	}
 
 	/** 创建 店铺时 */
 	ShopBean(Long owner, String account, String capName, String sname, String tel, String addr,int type,
 			int mode, int courMethod) {
-		super(owner, sname, tel, account, capName, 1);
+		super(owner, sname, tel, account, capName, OrgType.ORG_TYPE_SHOP);
 		this.addr = addr;
 		shopType = type;
 		this.mode = mode;
