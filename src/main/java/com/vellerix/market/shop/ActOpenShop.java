@@ -265,7 +265,6 @@ public final class ActOpenShop extends BaseAct {
 
 	private void addOrg() {
 		//收键盘
-		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
 		//账号/登录名

@@ -140,8 +140,7 @@ public final class BbgJSONUtil {
 	/** 返回是否成功 */
 	public static boolean isSuc(Response response) {
 		// Success requires "ok" to equal 1. A missing or non-numeric "ok" counts as failure.
-		return (response != null && response.jSON() != null && getInt(response.jSON(), "ok", 0) == 1) ? true
-				: false;
+		return response != null && response.jSON() != null && getInt(response.jSON(), "ok", 0) == 1;
 	}
 
 }
