@@ -47,7 +47,7 @@ public abstract class BbgConfig extends BbgConfigCommon {
     }
 
     @Override
-    public final String getVideoUrl(final int term) {
+    public final String getVideoUrl(final int course) {
         return "https://www.market-site.example";
     }
 

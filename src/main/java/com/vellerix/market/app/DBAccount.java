@@ -27,7 +27,7 @@ public final class DBAccount extends DBAccountBase {
     }
 
     @Override
-    public void initMainSuc(Cursor curUser, long uidloc, Cursor curDpm, long didloc) {
+    public void initMainSuc(Cursor curUser, long widloc, Cursor curDpm, long didloc) {
 
     }
 
@@ -42,7 +42,7 @@ public final class DBAccount extends DBAccountBase {
     }
 
     @Override
-    protected void updateMainFinish(long uidloc, JSONObject jsonObject) {
+    protected void updateMainFinish(long idloc, JSONObject jsonObject) {
 
     }
 

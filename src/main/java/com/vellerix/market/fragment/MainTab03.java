@@ -131,7 +131,7 @@ public final class MainTab03 extends Fragment {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					canClickRefunding = true;
-					showDialogRundingError(BbgJSONUtil.getString(
+					showDialogRefundingError(BbgJSONUtil.getString(
 							response.jSON(), "data"));
 				}
 			}
@@ -139,7 +139,7 @@ public final class MainTab03 extends Fragment {
 
 	}
 
-	private void showDialogRundingError(String message) {
+	private void showDialogRefundingError(String message) {
 		new AlertDialog.Builder(mContext).setTitle(R.string.mt3_dt_refunding)
 				.setMessage(message).create().show();
 	}
