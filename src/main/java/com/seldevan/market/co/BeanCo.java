@@ -1,5 +1,6 @@
 package com.seldevan.market.co;
 
+import com.seldevan.market.cons.OrgType;
 import com.vellerix.market.R;
 import com.vellerix.market.bean.BeanOrgBase;
 import com.vellerix.market.utils.BbgJSONUtil;
@@ -26,7 +27,7 @@ public class BeanCo extends BeanOrgBase {
 	private int share=SHARE_ALL;
 
 	protected BeanCo(Long id, String name, String tel,String account, String cap) {
-		super(id, name, tel, account, cap, 0);
+		super(id, name, tel, account, cap, OrgType.ORG_TYPE_OWNER);
 	}
 
 	public BeanCo(JSONObject jo) {
