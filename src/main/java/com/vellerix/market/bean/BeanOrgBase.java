@@ -71,7 +71,7 @@ public abstract class BeanOrgBase {
 		for (int i = 0, len = arrayChild.length(); i < len; i++) {
 			joItem = BbgJSONUtil.getJSONObjectAt(arrayChild, i);
 			// A missing "type" counts as 1 and builds a ShopBean; an unknown type builds a BeanCo.
-			switch (BbgJSONUtil.getInt(joItem, "type", 1)) {
+			switch (BbgJSONUtil.getInt(joItem, "type", OrgType.ORG_TYPE_SHOP)) {
 			case OrgType.ORG_TYPE_OWNER:
 				beanChild = new BeanCo(joItem);
 				break;
