@@ -43,8 +43,7 @@ public final class UtilPic {
 	/** 按文件复制 */
 	public static void copyFile(File fileFrom, String to) {
 		try {
-			FileInputStream fis;
-			fis = new FileInputStream(fileFrom);
+			FileInputStream fis = new FileInputStream(fileFrom);
 			FileOutputStream fos = new FileOutputStream(to);
 		    byte[] buffer = new byte[1024];
 		    int length;
@@ -65,8 +64,7 @@ public final class UtilPic {
 		int len = listTo.length;
 		for (int i = 0; i < len; i ++) {
 			try {
-				FileInputStream fis;
-				fis = new FileInputStream(listFrom.get(i));
+				FileInputStream fis = new FileInputStream(listFrom.get(i));
 				FileOutputStream fos = new FileOutputStream(
 						MyUtils.getExternalFilesDir(dirs).concat(listTo[i]));
 			    byte[] buffer = new byte[1024];
@@ -98,8 +96,7 @@ public final class UtilPic {
         bitmap = BitmapFactory.decodeFile(fileLoc, options);
 		FileOutputStream fos=null;
 		try {
-			File saveFile = new File(saveLoc);
-			fos = new FileOutputStream(saveFile);
+			fos = new FileOutputStream(new File(saveLoc));
 			bitmap.compress(format, quality, fos);
 			fos.flush();
 		} catch (Exception e) {

@@ -57,11 +57,10 @@ public final class MapLongToInt implements Cloneable
 	}
 	private int add(long[] keys,long key,int begin,int end,int posiMax)
 	{
-		long sn=key;
-		if(keys[begin]>=sn)
+		if(keys[begin]>=key)
 		{
 			this.addToRs(keys,key,posiMax,begin);
-		}else if (keys[end]<=sn)
+		}else if (keys[end]<=key)
 		{
 			this.addToRs(keys,key,posiMax,begin=end+1);
 		}else{
@@ -69,7 +68,7 @@ public final class MapLongToInt implements Cloneable
 			if (tmp<=begin)
 			{
 				this.addToRs(keys,key,posiMax,begin=tmp+1);
-			}else if (keys[tmp]>sn)
+			}else if (keys[tmp]>key)
 			{
 				begin=this.add(keys,key,begin,tmp,posiMax);
 			}else{
@@ -126,9 +125,9 @@ public final class MapLongToInt implements Cloneable
 	{
 		return keys;
 	}
-	public int remove(long fkey)
+	public int remove(long key)
 	{
-		int i=Arrays.binarySearch(keys,0,size,fkey);
+		int i=Arrays.binarySearch(keys,0,size,key);
 		int removed;
 		if (i<0)
 		{

@@ -611,8 +611,7 @@ public class MyUtils {
 		} else {
 			if (ContextCompat.checkSelfPermission(context,
 					Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-				Intent call;
-				call = new Intent();
+				Intent call = new Intent();
 				call.setAction(Intent.ACTION_CALL);
 				call.setData(Uri.parse("tel:" + tel));
 				context.startActivity(call);
@@ -627,8 +626,7 @@ public class MyUtils {
 
 							@Override
 							public void granted() {
-								Intent call;
-								call = new Intent();
+								Intent call = new Intent();
 								call.setAction(Intent.ACTION_CALL);
 								call.setData(Uri.parse("tel:" + tel));
 								context.startActivity(call);
@@ -646,8 +644,7 @@ public class MyUtils {
 					.show();
 		} else {
 			Uri uri = Uri.parse("tel:" + tel);
-			Intent call;
-			call = new Intent();
+			Intent call = new Intent();
 			call.setAction(Intent.ACTION_DIAL);
 			call.setData(uri);
 			context.startActivity(call);
