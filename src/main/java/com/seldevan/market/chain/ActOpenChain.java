@@ -142,8 +142,8 @@ public final class ActOpenChain extends BaseAct {
 		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(getWindow().getDecorView()
 						.getWindowToken(), 0);
-		String account;
-		String cap;
+		final String account;
+		final String cap;
 		if (rbMain.isChecked()) {
 			account = _org.getAccount();
 			cap = _org.getCap();
@@ -186,9 +186,6 @@ public final class ActOpenChain extends BaseAct {
 		// An empty "chain" map is always sent along with the organisation fields.
 		map.put("chain", mapChain);
 
-		// These final copies let the callback build the new BeanChain from the values that were
-		// actually submitted.
-		final String accountF = account, capF = cap;
 		String url = MyProperUtil.getUrl(this, "add_org");
 		DhNet net = new DhNet(url,
 				com.vellerix.market.app.MyUtils.packPostData(map));
@@ -204,7 +201,7 @@ public final class ActOpenChain extends BaseAct {
 							// The new shop is added locally with the server's returned id and link
 							// id, so the parent list updates without a reload.
 							_org.addChild(new BeanChain(BbgJSONUtil.getLong(jo,
-									"id"), accountF, capF, sname, tel,
+									"id"), account, cap, sname, tel,
 									BbgJSONUtil.getLong(jo, "lid")));
 							// The company now has a chain, so a further one needs its own account.
 							rbNew.setChecked(true);

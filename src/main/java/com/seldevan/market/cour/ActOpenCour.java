@@ -110,7 +110,7 @@ public final class ActOpenCour extends BaseAct{
 		//隐藏软键盘
 		((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE))  
 	    .hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0); 
-		String account ,name;
+		final String account ,name;
 		if(rbMain.isChecked()){
 			account = _org.getAccount();
 			name = _org.getCap();
@@ -140,8 +140,6 @@ public final class ActOpenCour extends BaseAct{
 		}
 		// Blocks double submits; it is enabled again only on a failed response.
 		btApply.setClickable(false);
-		// Final copies let the callback build the new bean from the values that were sent.
-		final String accountF = account, nameF = name;
 		Map<String,Object> map = new HashMap<String,Object>();
 		map.put("account", account);
 		map.put("name", name);
@@ -157,7 +155,7 @@ public final class ActOpenCour extends BaseAct{
 			public void doInUI(Response response, Integer transfer) {
 				if (BbgJSONUtil.isSuc(response)) {
 					JSONObject jo = BbgJSONUtil.getJSONObject(response.jSON(), "data");
-					_org.addChild(new BeanCour(BbgJSONUtil.getLong(jo, "id"), accountF,nameF,sname,tel ));
+					_org.addChild(new BeanCour(BbgJSONUtil.getLong(jo, "id"), account,name,sname,tel ));
 					toast(R.string.asoi_t_add_suc);
 					setResult(RESULT_OK);
 					finish();
