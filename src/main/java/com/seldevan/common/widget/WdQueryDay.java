@@ -180,12 +180,12 @@ public final class WdQueryDay extends RelativeLayout{
 	
 	public void setBegin(int day){
 		_begin = day;
-		tvBegin.setText(MyUtils.getDayText(day / 10000, (day % 10000) / 100, day % 100));
+		tvBegin.setText(MyUtils.getDayFull(day));
 	}
 	
 	public void setEnd(int day){
 		_end = day;
-		tvEnd.setText(MyUtils.getDayText(day / 10000, (day % 10000) / 100, day % 100));
+		tvEnd.setText(MyUtils.getDayFull(day));
 	}
 	
 	public int getBegin(){
